@@ -1070,7 +1070,7 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
         String output = "json";
 
         // Building the url to the web service
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
+        String url = getString(R.string.directions_url) + output + "?" + parameters;
 
         return url;
     }

@@ -150,7 +150,7 @@ public class KiteDetailsScreen extends BaseFragment implements FriendsSendMessag
         }
         // Values are positional: action, own id, own name, peer id, peer name, message, msg_id,
         // posttime.
-        Object[] mData = new Object[]{"postPrivateChat",userDto.id, userDto.name,flag ? chatDto.user_id : friendDto.friend_id, flag ? chatDto.user_name : friendDto.friend_id, message, friendChatDto.msg_id, friendChatDto.posttime};
+        Object[] mData = new Object[]{"postPrivateChat",userDto.id, userDto.name,flag ? chatDto.user_id : friendDto.friend_id, flag ? chatDto.user_name : friendDto.friend_name, message, friendChatDto.msg_id, friendChatDto.posttime};
 
         FriendsSendMessageRequestHandler friendsSendMessageRequestHandler = new FriendsSendMessageRequestHandler(getActivity(), this, this);
         friendsSendMessageRequestHandler.callService("Loading", mData);
@@ -181,8 +181,8 @@ public class KiteDetailsScreen extends BaseFragment implements FriendsSendMessag
         String msg_id = "msg" + userDto.id + "_" + (flag ? chatDto.user_id : friendDto.friend_id) + new Date().getTime();
         friendChatDto.chat_text = et_sendMessage.getText().toString();
         friendChatDto.msg_id = msg_id;
-        friendChatDto.user_id = flag ? chatDto.user_id : friendDto.friend_id;
-        friendChatDto.user_name = flag ? chatDto.user_name : friendDto.friend_id;
+        friendChatDto.user_id = userDto.id;
+        friendChatDto.user_name = userDto.name;
         friendChatDto.posttime = DateUtility.getCurrentDateTimeInGMT();
         // The local copy goes into the map before posting, so it shows at once. A received entry
         // with the same msg_id replaces it later.

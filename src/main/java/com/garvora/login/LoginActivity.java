@@ -7,12 +7,14 @@ import android.view.View;
 import com.garvora.R;
 import com.garvora.base.BaseHeaderActivity;
 import com.garvora.login.dialog.ForgetPasswordDialog;
+import com.garvora.login.dto.UserDto;
 import com.customView.CustomEditText;
 import com.garreTra.ApplicationServiceRequestHandler;
 import com.utility.ActivityController;
 import com.utility.CommonUtilities;
 import com.utility.CustomCheckedTextView;
 import com.utility.DialogUtility;
+import com.utility.PreferenceUtility;
 
 public class LoginActivity extends Activity {
 	private CustomEditText et_email, et_password;
@@ -22,6 +24,12 @@ public class LoginActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A user stored with "Remember me" goes straight to the main screen.
+		UserDto userDto = (UserDto) PreferenceUtility.getObjectInAppPreference(this, "BOUNDARIES_PREF");
+		if (userDto != null && userDto.isKeepMeLoggedIn) {
+			serviceCallBack();
+			return;
+		}
 		setContentView(R.layout.login_screen);
 		initView();
 		setValues();

@@ -82,14 +82,14 @@ public class GrapeVineAdapter extends ArrayAdapter<ChatDto> {
     }
 
     /**
-     * Orders chats by posttime parsed as "yyyy-MM-dd hh:mm:ss".
+     * Orders chats by posttime parsed as "yyyy-MM-dd HH:mm:ss".
      */
     public class DateBySort implements Comparator<ChatDto> {
         @Override
         public int compare(ChatDto o1, ChatDto o2) {
             // A fresh SimpleDateFormat is made per comparison because instances of that class are
             // not thread-safe.
-            DateFormat f = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+            DateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             try {
                 return f.parse(o1.posttime).compareTo(f.parse(o2.posttime));
             } catch (Exception e) {

@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class ChatDto implements Serializable{
     /**
      * All fields are strings as received. posttime is parsed by GrapeVineAdapter.DateBySort as
-     * "yyyy-MM-dd hh:mm:ss".
+     * "yyyy-MM-dd HH:mm:ss".
      */
     public String id, user_id, user_name, user_email, chat_text, posttime, msg_id;
     public boolean isDeleteChat;

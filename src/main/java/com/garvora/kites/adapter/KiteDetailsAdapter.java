@@ -153,9 +153,9 @@ public class KiteDetailsAdapter extends ArrayAdapter<FriendChatDto> {
         @Override
         public int compare(FriendChatDto lhs, FriendChatDto rhs) {
             int res = 0;
-            // A new formatter is created on every compare. The pattern expects text like
-            // "2020-01-31 09:15:00".
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+            // A new formatter is created on every compare. The pattern expects 24-hour text like
+            // "2020-01-31 21:15:00".
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             try {
                 res = sdf.parse(lhs.posttime).compareTo(sdf.parse(rhs.posttime));
             } catch (Exception ex) {

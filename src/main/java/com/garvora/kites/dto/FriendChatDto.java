@@ -3,7 +3,7 @@ package com.garvora.kites.dto;
 import java.io.Serializable;
 
 /**
- * One chat message from the server. posttime is parsed as "yyyy-MM-dd hh:mm:ss".
+ * One chat message from the server. posttime is parsed as "yyyy-MM-dd HH:mm:ss".
  */
 public class FriendChatDto implements Serializable{
     public String id;
