@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import com.customView.CustomTextView;
 import com.garreTra.ApplicationServiceRequestHandler;
@@ -31,6 +32,8 @@ import com.utility.ActivityController;
 import com.utility.DialogUtility;
 import com.utility.PreferenceUtility;
 
+import java.util.ArrayDeque;
+
 /**
  * The main screen: hosts every screen after login as a fragment, behind a menu that the header's
  * btn_menu opens and closes. Layout clicks and activity results go to the shown fragment.
@@ -48,6 +51,9 @@ public class BaseHeaderActivity extends FragmentActivity {
 	private UserDto userDto;
 	private String activityName = "";
 	private FragmentTransaction transaction;
+	/** Name and isBackPressedEnabled of each screen on the back stack, restored when it shows again. */
+	private final ArrayDeque<String> coveredNames = new ArrayDeque<>();
+	private final ArrayDeque<Boolean> backPressedFlags = new ArrayDeque<>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +88,8 @@ public class BaseHeaderActivity extends FragmentActivity {
 		Fragment[] fragments = {HomeActivity.newInstance(), BulletinScreen.newInstance(), PublishStoryScreen.newInstance(),
 				KiteScreen.newInstance(), GrapeVineScreen.newInstance(), SettingScreen.newInstance()};
 		getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		coveredNames.clear();
+		backPressedFlags.clear();
 		replaceFragment(fragments[position], false, fragments[position].getClass().getName());
 	}
 
@@ -93,7 +101,8 @@ public class BaseHeaderActivity extends FragmentActivity {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		Fragment shown = getShownFragment();
 		if (shown != null) {
-			transaction.hide(shown);
+			// The covered screen pauses, so it resumes (and refreshes) when it is shown again.
+			transaction.hide(shown).setMaxLifecycle(shown, Lifecycle.State.STARTED);
 		}
 		transaction.add(R.id.fl_container, fragment, tag);
 		commit(transaction, addToBackStack, tag);
@@ -105,6 +114,8 @@ public class BaseHeaderActivity extends FragmentActivity {
 
 	private void commit(FragmentTransaction transaction, boolean addToBackStack, String tag) {
 		if (addToBackStack) {
+			coveredNames.push(activityName);
+			backPressedFlags.push(MyApplication.isBackPressedEnabled);
 			transaction.addToBackStack(tag);
 		}
 		transaction.commitAllowingStateLoss();
@@ -186,6 +197,8 @@ public class BaseHeaderActivity extends FragmentActivity {
 			getShownFragment().onBackPressed();
 		} else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 			getSupportFragmentManager().popBackStack();
+			activityName = coveredNames.pop();
+			MyApplication.isBackPressedEnabled = backPressedFlags.pop();
 		} else {
 			super.onBackPressed();
 		}
