@@ -17,7 +17,7 @@ public class GPSServices extends Service implements IGetLocation {
     public static final String MyPREFERENCES = "MyPrefs" ;
     private boolean isRunning;
     private String lat_lng = "";
-    public static GetGPSTracking getGPSTracking;
+    private GetGPSTracking getGPSTracking;
 
 
     @Override
@@ -32,9 +32,11 @@ public class GPSServices extends Service implements IGetLocation {
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each start command replaces the static tracker with a new one. Location is requested
-        // only when gpsChecking() returns false.
-        getGPSTracking = new GetGPSTracking(GPSServices.this, GPSServices.this);
+        // Every start command reuses this service's tracker, so each position is recorded once.
+        // Location is requested only when gpsChecking() returns false.
+        if (getGPSTracking == null) {
+            getGPSTracking = new GetGPSTracking(GPSServices.this, GPSServices.this);
+        }
         if (getGPSTracking.gpsChecking()) {
         } else {
             getGPSTracking.getLocation();
