@@ -84,8 +84,6 @@ public class BulletinScreen extends BaseFragment implements StickyListHeadersLis
     private void setValues() {
         lv_storyList.setOnTouchListener(swipeDetector);
         AdapterView.OnItemClickListener itemClickListener = (parent, view, position, id) -> {
-            // Records the last clicked row on every click, swipe or not;
-            // serviceCallbackRemoveStory removes whichever row this holds.
             deletedInformationDto = informationDtoArrayList.get(position);
             // Only rows whose user_id matches the current user's id, ignoring case, react to
             // swipes, and user_id must not be null.
@@ -176,6 +174,7 @@ public class BulletinScreen extends BaseFragment implements StickyListHeadersLis
     }
 
     private void callServiceRemoveStory(InformationDto informationDto) {
+        deletedInformationDto = informationDto;
         new ApplicationServiceRequestHandler(getActivity(), this, new String[]{"action", "id"},
                 new Object[]{"deleteStory", informationDto.id}, "Delete Story...", 15);
     }

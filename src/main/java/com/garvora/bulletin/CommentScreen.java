@@ -80,8 +80,7 @@ public class CommentScreen extends BaseFragment {
         AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
-                // Records the last clicked comment for later removal. Only the user's own rows
-                // react, and only to swipes; plain taps do nothing.
+                // Only the user's own rows react, and only to swipes; plain taps do nothing.
                 deletedCommentDto = commentDtoArrayList.get(pos);
                 if (deletedCommentDto.user_id.equalsIgnoreCase(userDto.id)) {
                     if (swipeDetector.swipeDetected()) {
@@ -133,6 +132,7 @@ public class CommentScreen extends BaseFragment {
     }
 
     public void callServiceRemoveComment(CommentDto commentDto) {
+        deletedCommentDto = commentDto;
         new ApplicationServiceRequestHandler(getActivity(), this, new String[]{"action", "id"},
                 new Object[]{"deleteStoryComment", commentDto.id}, "Delete Comment...", 12);
     }
@@ -147,8 +147,8 @@ public class CommentScreen extends BaseFragment {
             public void onSubmit() {
             }
         });
-        // Only the local list is changed. The details screen refetches its count on resume, so it
-        // picks up the removal there.
+        // Only the local list is changed. The details screen refetches its count when it is shown
+        // again, so it picks up the removal there.
         if (deletedCommentDto != null) {
             commentDtoArrayList.remove(deletedCommentDto);
             publishListView(commentDtoArrayList);

@@ -330,10 +330,9 @@ public class PublishStoryScreen extends BaseFragment {
     private void clearAllValues() {
         et_description.setText("");
         et_title.setText("");
-        iv_itemImage.setBackgroundDrawable(getActivity().getResources()
-                .getDrawable(R.drawable.add_photo));
-        iv_itemImage1.setBackgroundDrawable(getActivity().getResources()
-                .getDrawable(R.drawable.add_photo));
+        iv_itemImage.setImageDrawable(null);
+        iv_itemImage1.setImageDrawable(null);
+        pathArray.clear();
     }
 
     public void serviceCallbackPublishStory(String message) {
