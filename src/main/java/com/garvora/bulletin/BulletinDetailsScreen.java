@@ -163,14 +163,6 @@ public class BulletinDetailsScreen extends BaseFragment {
         callServiceCommentList();
     }
 
-    @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        // Screens added over this one hide it rather than pause it, so it refetches when shown again.
-        if (!hidden)
-            callServiceCommentList();
-    }
-
     private void callServiceCommentList() {
         new ApplicationServiceRequestHandler(getActivity(), this, new String[]{"action", "story_id",},
                 new Object[]{"getStoryComment", informationDto.id}, "Get Comment List...", 11);

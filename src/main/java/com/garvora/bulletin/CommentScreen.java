@@ -147,8 +147,8 @@ public class CommentScreen extends BaseFragment {
             public void onSubmit() {
             }
         });
-        // Only the local list is changed. The details screen refetches its count when it is shown
-        // again, so it picks up the removal there.
+        // Only the local list is changed. The details screen refetches its count on resume, so it
+        // picks up the removal there.
         if (deletedCommentDto != null) {
             commentDtoArrayList.remove(deletedCommentDto);
             publishListView(commentDtoArrayList);
