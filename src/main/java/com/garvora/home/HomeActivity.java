@@ -407,7 +407,9 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
 
     private void speakOut(String text) {
         // From API 21 the four-argument speak is used. It takes a Bundle and an utterance id
-        // instead of the HashMap form. QUEUE_FLUSH cuts off any speech still playing.
+        // instead of the HashMap form. QUEUE_FLUSH cuts off any speech still playing. The text is
+        // kept for the repeat button.
+        description = text;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             tts.speak(text, android.speech.tts.TextToSpeech.QUEUE_FLUSH, null,null);
         }
@@ -479,7 +481,7 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
                                     speakOut(polygon.getName());
                                     }
                                 } else {
-                                    speakOut(description);
+                                    speakOut(polygon.getDescription() != null ? removeImageSpanObjects(polygon.getDescription()).toString() : polygon.getName());
                                 }
 
                             } else {
@@ -524,22 +526,12 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
         double pY = tap.latitude;
         double pX = tap.longitude;
 
-        // An edge whose ends are both above, both below, or both west of the point cannot cross
-        // the eastward ray.
-        if ((aY > pY && bY > pY) || (aY < pY && bY < pY)
-                || (aX < pX && bX < pX)) {
-            return false; // a and b can't both be above or below pt.y, and a or
-            // b must be east of pt.x
+        // The edge counts when it spans the point's latitude and meets it east of the point. The
+        // span is half-open, so a vertex on the ray counts once and a level edge not at all.
+        if ((aY > pY) == (bY > pY)) {
+            return false;
         }
-
-        // The edge is treated as the line y = m x + bee in longitude/latitude degrees. x is its
-        // longitude at the point's latitude. For example, A(0,0) and B(2,2) with the point at
-        // (0,1) give m = 1, bee = 0 and x = 1, which is east of 0, so this counts as a crossing.
-        double m = (aY - bY) / (aX - bX); // Rise over run
-        double bee = (-aX) * m + aY; // y = mx + b
-        double x = (pY - bee) / m;
-
-        return x > pX;
+        return aX + (pY - aY) * (bX - aX) / (bY - aY) > pX;
     }
 
     /**
@@ -593,7 +585,7 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
                                     speakOut(polygon.getName());
                                     }
                                 } else {
-                                    speakOut(description);
+                                    speakOut(polygon.getDescription() != null ? removeImageSpanObjects(polygon.getDescription()).toString() : polygon.getName());
                                 }
 
                             } else {
@@ -657,8 +649,7 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
         super.onButtonClick(v);
         switch (v.getId())
         {
-            // This repeats the text stored by the last polygon click, which is null before any
-            // click.
+            // This repeats the last text spoken, which is null before any.
             case R.id.btn_repeat:
                 speakOut(description);
                 break;
