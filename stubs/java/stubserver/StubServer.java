@@ -278,8 +278,7 @@ public final class StubServer {
     private JsonObject updateProfilePicture(Request r) {
         JsonObject user = users.get(r.get("id"));
         if (user == null) return fail("User not found");
-        Upload file = r.files().stream().filter(f -> "profilepicture".equals(f.field())).findFirst()
-                .orElse(r.files().isEmpty() ? null : r.files().get(0));
+        Upload file = r.files().stream().filter(f -> "profilepicture".equals(f.field())).findFirst().orElse(null);
         if (file == null) return fail("Please add a picture");
         String url = storeImage(file, r.baseUrl());
         user.addProperty("profile_picture", url);
