@@ -416,13 +416,11 @@ public class GrapeVineScreen extends BaseFragment implements
 					}
 				});
 		System.out.println("deletedChatDto " + deletedChatDto);
-		// After a delete the map is emptied, so the next rebuild shows only messages fetched
-		// afterwards.
 		if (deletedChatDto != null) {
 			chatDtoList.remove(deletedChatDto);
 			grapeVineAdapter.notifyDataSetChanged();
+			chatHashMap.remove(deletedChatDto.msg_id);
 			deletedChatDto = null;
-			chatHashMap.clear();
 		}
 	}
 }
