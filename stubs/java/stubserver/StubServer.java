@@ -375,11 +375,15 @@ public final class StubServer {
         return from.equals(a) && to.equals(b) || from.equals(b) && to.equals(a);
     }
 
-    /** Chat messages posted strictly after {@code after} ("0" or empty = all), by posttime then numeric id. */
+    /**
+     * Chat messages posted at or after {@code after} ("0" or empty = all), by posttime then numeric id. Times
+     * have whole seconds, so the second of the last message a client holds is sent again; clients key
+     * messages by msg_id.
+     */
     private static JsonArray chatsAfter(Collection<JsonObject> chats, Predicate<JsonObject> which, String after) {
         boolean all = after.isBlank() || after.trim().equals("0");
         JsonArray result = new JsonArray();
-        chats.stream().filter(which).filter(c -> all || str(c, "posttime").compareTo(after.trim()) > 0)
+        chats.stream().filter(which).filter(c -> all || str(c, "posttime").compareTo(after.trim()) >= 0)
                 .sorted(Comparator.comparing((JsonObject c) -> str(c, "posttime")).thenComparingLong(c -> Long.parseLong(str(c, "id"))))
                 .forEach(result::add);
         return result;
