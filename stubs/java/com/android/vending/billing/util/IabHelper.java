@@ -34,7 +34,6 @@ public class IabHelper {
     }
 
     private static final Set<String> owned = new LinkedHashSet<>();
-    private static int orderCount;
 
     private boolean disposed;
 
@@ -49,11 +48,6 @@ public class IabHelper {
     /** Clears every SKU made owned by {@link #ownForTest}. */
     public static synchronized void resetForTest() {
         owned.clear();
-        orderCount = 0;
-    }
-
-    private static synchronized Purchase purchaseOf(String sku) {
-        return new Purchase(sku, "STANDIN." + (++orderCount));
     }
 
     public void startSetup(OnIabSetupFinishedListener listener) {
@@ -66,7 +60,7 @@ public class IabHelper {
         Inventory inventory = new Inventory();
         synchronized (IabHelper.class) {
             for (String sku : owned)
-                inventory.addPurchase(purchaseOf(sku));
+                inventory.addPurchase(new Purchase(sku));
         }
         listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inventory);
     }
@@ -78,7 +72,7 @@ public class IabHelper {
             isOwned = owned.contains(sku);
         }
         if (isOwned)
-            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchaseOf(sku));
+            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), new Purchase(sku));
         else
             listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "User canceled."), null);
     }

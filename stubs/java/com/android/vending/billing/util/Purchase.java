@@ -8,23 +8,17 @@ package com.android.vending.billing.util;
 public class Purchase {
 
     private final String sku;
-    private final String orderId;
 
-    Purchase(String sku, String orderId) {
+    Purchase(String sku) {
         this.sku = sku;
-        this.orderId = orderId;
     }
 
     public String getSku() {
         return sku;
     }
 
-    public String getOrderId() {
-        return orderId;
-    }
-
     @Override
     public String toString() {
-        return "Purchase(" + sku + ", " + orderId + ")";
+        return "Purchase(" + sku + ")";
     }
 }

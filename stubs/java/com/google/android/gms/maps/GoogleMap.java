@@ -41,10 +41,8 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private int mapType = MAP_TYPE_NORMAL;
-    private CameraUpdate lastCameraUpdate;
     private LatLng cameraTarget;
     private Float cameraZoom;
-    private boolean myLocationEnabled;
     private OnMyLocationChangeListener onMyLocationChangeListener;
     private OnPolygonClickListener onPolygonClickListener;
     private OnMapLongClickListener onMapLongClickListener;
@@ -69,7 +67,6 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        lastCameraUpdate = update;
         if (update.getTarget() != null) {
             cameraTarget = update.getTarget();
         }
@@ -87,7 +84,6 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
@@ -122,10 +118,6 @@ public class GoogleMap {
         return mapType;
     }
 
-    public CameraUpdate getLastCameraUpdate() {
-        return lastCameraUpdate;
-    }
-
     /** Where the camera points after all moves so far; null before the first target. */
     public LatLng getCameraTarget() {
         return cameraTarget;
@@ -133,10 +125,6 @@ public class GoogleMap {
 
     public Float getCameraZoom() {
         return cameraZoom;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public OnMyLocationChangeListener getOnMyLocationChangeListener() {

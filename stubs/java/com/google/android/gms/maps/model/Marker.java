@@ -17,14 +17,6 @@ public final class Marker {
         return options.getPosition();
     }
 
-    public String getTitle() {
-        return options.getTitle();
-    }
-
-    public BitmapDescriptor getIcon() {
-        return options.getIcon();
-    }
-
     public void remove() {
         owner.remove(this);
     }

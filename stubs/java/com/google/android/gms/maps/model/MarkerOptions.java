@@ -3,8 +3,6 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     private LatLng position;
-    private BitmapDescriptor icon;
-    private String title;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -12,24 +10,14 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public String getTitle() {
-        return title;
     }
 }

@@ -30,10 +30,6 @@ public final class Polygon {
         return options.getStrokeColor();
     }
 
-    public float getStrokeWidth() {
-        return options.getStrokeWidth();
-    }
-
     public boolean isClickable() {
         return options.isClickable();
     }

@@ -9,7 +9,6 @@ public final class PolygonOptions {
     private int strokeColor = 0xff000000;
     private int fillColor;
     private boolean clickable;
-    private float strokeWidth = 10;
     private float zIndex;
 
     public PolygonOptions addAll(Iterable<LatLng> latLngs) {
@@ -35,7 +34,6 @@ public final class PolygonOptions {
     }
 
     public PolygonOptions strokeWidth(float width) {
-        strokeWidth = width;
         return this;
     }
 
@@ -58,10 +56,6 @@ public final class PolygonOptions {
 
     public boolean isClickable() {
         return clickable;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
     }
 
     public float getZIndex() {
