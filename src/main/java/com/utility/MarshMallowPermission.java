@@ -7,11 +7,12 @@ import android.content.pm.PackageManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-/** Checks and asks for the runtime permissions the picture screens need. */
+/** Checks and asks for the runtime permissions the picture screens and the map need. */
 public class MarshMallowPermission {
 
 	public static final int EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE = 2;
 	public static final int CAMERA_PERMISSION_REQUEST_CODE = 3;
+	public static final int LOCATION_PERMISSION_REQUEST_CODE = 4;
 
 	private final Activity activity;
 
@@ -39,5 +40,19 @@ public class MarshMallowPermission {
 		ActivityCompat.requestPermissions(activity,
 				new String[] { Manifest.permission.CAMERA },
 				CAMERA_PERMISSION_REQUEST_CODE);
+	}
+
+	/** Either fine or coarse location is enough for the map and the trackers. */
+	public boolean checkPermissionForLocation() {
+		return ContextCompat.checkSelfPermission(activity,
+				Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(activity,
+				Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+	}
+
+	public void requestPermissionForLocation() {
+		ActivityCompat.requestPermissions(activity,
+				new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION },
+				LOCATION_PERMISSION_REQUEST_CODE);
 	}
 }

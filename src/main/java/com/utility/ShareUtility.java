@@ -41,10 +41,10 @@ public class ShareUtility {
         return app_installed;
     }
 
-    private static boolean verificaGmail(Activity activity){
+    private static boolean verificaInstagram(Activity activity){
         boolean app_installed = false;
         try {
-            activity.getPackageManager().getApplicationInfo("com.google.android.apps.plus", 0);
+            activity.getPackageManager().getApplicationInfo("com.instagram.android", 0);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -108,9 +108,9 @@ public class ShareUtility {
     }
 
     public static void shareOnInstagram(String filePath, Activity activity){
-        if(verificaGmail(activity))
-            share("gmail", filePath, activity);
+        if(verificaInstagram(activity))
+            share("instagram", filePath, activity);
         else
-            Toast.makeText(activity, "Android Google Plus application is not installed. Please install it first to share image and text.", 1000).show();
+            Toast.makeText(activity, "Android Instagram application is not installed. Please install it first to share image and text.", 1000).show();
     }
 }

@@ -39,24 +39,36 @@ public class UtilitiesTest {
 
 	@Test
 	public void sharesImageToInstalledAppOrToastsItIsMissing() {
-		PackageInfo twitter = new PackageInfo();
-		twitter.packageName = "com.twitter.android";
-		shadowOf(login.getPackageManager()).installPackage(twitter);
-		ResolveInfo target = new ResolveInfo();
-		target.activityInfo = new ActivityInfo();
-		target.activityInfo.packageName = twitter.packageName;
-		target.activityInfo.name = "com.twitter.composer.ComposerActivity";
-		shadowOf(login.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg"), target);
+		install("com.twitter.android", "com.twitter.composer.ComposerActivity");
+		install("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
 		String path = new File(login.getCacheDir(), "story.jpg").getPath();
 		ShareUtility.shareOnTwitter(path, login);
 		Intent chooser = shadowOf(login).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(twitter.packageName, send.getPackage());
+		assertEquals("com.twitter.android", send.getPackage());
 		assertEquals(Uri.fromFile(new File(path)), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		ShareUtility.shareOnFacebook(path, login);
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("Facebook application is not installed"));
+		ShareUtility.shareOnInstagram(path, login);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("Instagram application is not installed"));
+		install("com.instagram.android", "com.instagram.share.handleractivity.ShareHandlerActivity");
+		ShareUtility.shareOnInstagram(path, login);
+		send = shadowOf(login).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("com.instagram.android", send.getPackage());
+	}
+
+	/** Installs an app whose activity takes shared images. */
+	private void install(String packageName, String activity) {
+		PackageInfo app = new PackageInfo();
+		app.packageName = packageName;
+		shadowOf(login.getPackageManager()).installPackage(app);
+		ResolveInfo target = new ResolveInfo();
+		target.activityInfo = new ActivityInfo();
+		target.activityInfo.packageName = packageName;
+		target.activityInfo.name = activity;
+		shadowOf(login.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg"), target);
 	}
 
 	@Test

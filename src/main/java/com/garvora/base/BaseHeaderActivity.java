@@ -30,6 +30,7 @@ import com.imageCaptured.VideoSelectionDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.utility.ActivityController;
 import com.utility.DialogUtility;
+import com.utility.MarshMallowPermission;
 import com.utility.PreferenceUtility;
 
 import java.util.ArrayDeque;
@@ -68,6 +69,10 @@ public class BaseHeaderActivity extends FragmentActivity {
 		lv_menu.setAdapter(new ArrayAdapter<>(this, R.layout.menu_item, MENU));
 		lv_menu.setOnItemClickListener((parent, view, position, id) -> onMenuItem(position));
 		startService(new Intent(this, GPSServices.class));
+		MarshMallowPermission permission = new MarshMallowPermission(this);
+		if (!permission.checkPermissionForLocation()) {
+			permission.requestPermissionForLocation();
+		}
 		if (savedInstanceState == null) {
 			replaceFragment(HomeActivity.newInstance(), false, HomeActivity.class.getName());
 		}
@@ -182,6 +187,21 @@ public class BaseHeaderActivity extends FragmentActivity {
 			}
 		} else if (getShownFragment() != null) {
 			getShownFragment().onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	/**
+	 * Location allowed: the GPS history starts, and the shown screen (the map) is told.
+	 */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == MarshMallowPermission.LOCATION_PERMISSION_REQUEST_CODE
+				&& new MarshMallowPermission(this).checkPermissionForLocation()) {
+			startService(new Intent(this, GPSServices.class));
+			if (getShownFragment() != null) {
+				getShownFragment().onRequestPermissionsResult(requestCode, permissions, grantResults);
+			}
 		}
 	}
 

@@ -95,6 +95,7 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
 
     private UserDto userDto;
     private SupportMapFragment supportMapFragment;
+    private GetGPSTracking gpsTracking;
 
     private boolean check = true;
 
@@ -233,7 +234,8 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
     private void setValues(){
         initializeMap();
 
-        GetGPSTracking gpsTracking = new GetGPSTracking(getActivity(), this);
+        if (gpsTracking == null)
+            gpsTracking = new GetGPSTracking(getActivity(), this);
         // A true result leads to the "GPS is not enabled" prompt. Only the other branch reads a
         // position, so myPosition is set only when that check is false.
         if (gpsTracking.gpsChecking()) {
@@ -256,6 +258,17 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
         }
     }
 
+
+    /**
+     * Location allowed after the screen started: the map's location layer, the tracking and the
+     * camera start as they would have at start.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        setValues();
+        if (map != null && myPosition != null)
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(myPosition, 11));
+    }
 
     @Override
     public void onResumeFragment(boolean runFirst) {
@@ -697,6 +710,9 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
 
     @Override
     public void onDestroy() {
+        // Position fixes end with this screen.
+        if (gpsTracking != null)
+            gpsTracking.stopUsingGPS();
         if (tts != null) {
             tts.stop();
             tts.shutdown();

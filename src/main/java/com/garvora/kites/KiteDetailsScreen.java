@@ -254,11 +254,14 @@ public class KiteDetailsScreen extends BaseFragment implements FriendsSendMessag
         if (kiteDetailsAdapter != null) {
             kiteDetailsAdapter.notifyDataSetChanged();
         }
-        kiteDetailsAdapter = new KiteDetailsAdapter(getActivity(), friendChatDtoList, userDto);
-        lv_grapeVine.setAdapter(kiteDetailsAdapter);
-        lv_grapeVine.invalidate();
-        // Scroll to the newest message
-        lv_grapeVine.getRefreshableView().setSelection(kiteDetailsAdapter.getCount() - 1);
+        // Adapter and list view are refreshed only while attached to an activity.
+        if (getActivity() != null) {
+            kiteDetailsAdapter = new KiteDetailsAdapter(getActivity(), friendChatDtoList, userDto);
+            lv_grapeVine.setAdapter(kiteDetailsAdapter);
+            lv_grapeVine.invalidate();
+            // Scroll to the newest message
+            lv_grapeVine.getRefreshableView().setSelection(kiteDetailsAdapter.getCount() - 1);
+        }
     }
 
     @Override

@@ -62,6 +62,11 @@ public class GetGPSTracking implements LocationListener {
         return location;
     }
 
+    /** Stops the updates that getLocation started. */
+    public void stopUsingGPS() {
+        locationManager.removeUpdates(this);
+    }
+
     public double getLatitude() {
         return location == null ? 0 : location.getLatitude();
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -178,6 +179,25 @@ public class ChatTest {
 		k.getActivity().onBackPressed();
 		idle();
 		assertTrue(lv.isShown());
+	}
+
+	@Test
+	public void leavingAPrivateChatWhileItsRefreshWaitsDropsTheReply() throws Exception {
+		kite(bea, me, "hi");
+		BaseFragment k = tap(friends(me), 0);
+		expect("<hi", k);
+		FragmentActivity main = k.getActivity();
+		refresh(k);
+		// Only as far as the refresh's request goes out, so its reply comes after the back press.
+		for (long end = System.currentTimeMillis() + 5000; !ShadowDialog.getLatestDialog().isShowing(); idle()) {
+			assertTrue(System.currentTimeMillis() < end);
+		}
+		Dialog loading = ShadowDialog.getLatestDialog();
+		main.onBackPressed();
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertNull(k.getActivity());
+		await(() -> !loading.isShowing());
+		assertTrue(top(main) instanceof KiteScreen);
 	}
 
 	@Test

@@ -10,21 +10,25 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garvora.R;
 import com.garvora.TestSupport;
 import com.garvora.base.BaseHeaderActivity;
 import com.garvora.home.dialog.DescriptionDialog;
+import com.garvora.home.service.GPSServices;
 import com.garvora.login.dto.UserDto;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polygon;
 import com.customView.CustomAutoCompleteTextView;
+import com.utility.MarshMallowPermission;
 import com.utility.PreferenceUtility;
 
 import org.junit.Test;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -55,15 +60,20 @@ public class HomeMapTest {
     private BaseHeaderActivity activity;
     private GoogleMap map;
 
-    /** Shows the home map for a user with these settings, standing at (34.0, -118.4), outside every area. */
     private void open(String speech, String description) throws Exception {
+        open(speech, description, true);
+    }
+
+    /** Shows the home map for a user with these settings, standing at (34.0, -118.4), outside every area. */
+    private void open(String speech, String description, boolean locationAllowed) throws Exception {
         TestSupport.startServer();
         UserDto user = TestSupport.registerAndStore("Ann", "ann@example.com");
         user.speech = speech;
         user.description = description;
         Application app = RuntimeEnvironment.getApplication();
         PreferenceUtility.saveObjectInAppPreference(app, user, "BOUNDARIES_PREF");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        if (locationAllowed)
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(34.0);
         here.setLongitude(-118.4);
@@ -156,8 +166,50 @@ public class HomeMapTest {
         assertNull(tts.getLastSpokenText());
     }
 
+    @Test
+    public void mainScreenAsksForLocationAndHomeUsesItOnceAllowed() throws Exception {
+        open("1", "1", false);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(MarshMallowPermission.LOCATION_PERMISSION_REQUEST_CODE, asked.requestCode);
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        assertNull(map.getOnPolygonClickListener());
+        assertEquals(new LatLng(0, 0), map.getCameraTarget());
+        shadowOf(activity).getNextStartedService(); // the history service, started before location was allowed
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(GPSServices.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+        assertEquals(new LatLng(34.0, -118.4), map.getCameraTarget());
+        assertEquals("Riverside", clickArea(1));
+        move(34.075, -118.26);
+        assertEquals("North Park", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+    }
+
+    @Test
+    public void trackingEndsWithTheHomeScreenThatStartedIt() throws Exception {
+        open("0", "1");
+        ListView menu = activity.findViewById(R.id.lv_menu);
+        menu.performItemClick(null, 1, 1);
+        TestSupport.idle();
+        move(34.075, -118.26);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        menu.performItemClick(null, 0, 0);
+        TestSupport.idle();
+        HomeActivity home = (HomeActivity) activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        TestSupport.await(() -> home.map != null && home.map.getPolygons().size() == 4);
+        move(34.025, -118.19);
+        assertEquals(DescriptionDialog.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** A fix from the GPS provider. */
+    private void move(double lat, double lng) {
+        shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(at(lat, lng));
+        TestSupport.idle();
+    }
+
     private static Location at(double lat, double lng) {
-        Location location = new Location("map");
+        Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
         return location;
