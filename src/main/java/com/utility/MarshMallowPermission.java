@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.utility.location.GetGPSTracking;
+
 /** Checks and asks for the runtime permissions the picture screens and the map need. */
 public class MarshMallowPermission {
 
@@ -42,12 +44,8 @@ public class MarshMallowPermission {
 				CAMERA_PERMISSION_REQUEST_CODE);
 	}
 
-	/** Either fine or coarse location is enough for the map and the trackers. */
 	public boolean checkPermissionForLocation() {
-		return ContextCompat.checkSelfPermission(activity,
-				Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-				|| ContextCompat.checkSelfPermission(activity,
-				Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+		return GetGPSTracking.hasPermission(activity);
 	}
 
 	public void requestPermissionForLocation() {

@@ -41,7 +41,7 @@ public class GetGPSTracking implements LocationListener {
      * first) without location permission.
      */
     public Location getLocation() {
-        if (!hasPermission()) {
+        if (!hasPermission(context)) {
             return location;
         }
         for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
@@ -75,7 +75,8 @@ public class GetGPSTracking implements LocationListener {
         return location == null ? 0 : location.getLongitude();
     }
 
-    private boolean hasPermission() {
+    /** Either fine or coarse location is enough. */
+    public static boolean hasPermission(Context context) {
         return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
