@@ -43,7 +43,7 @@ public class CustomCheckedTextView extends AppCompatCheckedTextView {
 					int value = -1;
 					switch (attr) {
 					case 0:
-						a.getInteger(attr, value);
+						setFontFace(a.getInteger(attr, value));
 						break;
 					default:
 						break;

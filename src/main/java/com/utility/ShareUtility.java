@@ -97,20 +97,20 @@ public class ShareUtility {
         if(verificaTwitter(activity))
             share("com.twitter.android", filePath, activity);
         else
-            Toast.makeText(activity, "Android Twitter application is not installed. Please install it first to share image and text.", 1000).show();
+            Toast.makeText(activity, "Android Twitter application is not installed. Please install it first to share image and text.", Toast.LENGTH_LONG).show();
     }
 
     public static void shareOnFacebook(String filePath, Activity activity) {
         if(verificaFacebook(activity))
             share("facebook", filePath, activity);
         else
-            Toast.makeText(activity, "Android Facebook application is not installed. Please install it first to share image and text.", 1000).show();
+            Toast.makeText(activity, "Android Facebook application is not installed. Please install it first to share image and text.", Toast.LENGTH_LONG).show();
     }
 
     public static void shareOnInstagram(String filePath, Activity activity){
         if(verificaInstagram(activity))
             share("instagram", filePath, activity);
         else
-            Toast.makeText(activity, "Android Instagram application is not installed. Please install it first to share image and text.", 1000).show();
+            Toast.makeText(activity, "Android Instagram application is not installed. Please install it first to share image and text.", Toast.LENGTH_LONG).show();
     }
 }

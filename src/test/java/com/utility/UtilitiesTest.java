@@ -123,7 +123,10 @@ public class UtilitiesTest {
 	}
 
 	@Test
-	public void checkedTextViewTogglesWhenTapped() {
+	public void checkedTextViewTakesItsFontFaceAndTogglesWhenTapped() {
+		CustomCheckedTextView light = new CustomCheckedTextView(login,
+				Robolectric.buildAttributeSet().addAttribute(R.attr.fontFace, "light").build());
+		assertEquals(Typeface.createFromAsset(login.getAssets(), "fonts/neo_sans_pro_light.ttf"), light.getTypeface());
 		CustomCheckedTextView remember = login.findViewById(R.id.cb_remember);
 		assertFalse(remember.isChecked());
 		remember.performClick();

@@ -339,8 +339,8 @@ public class GrapeVineScreen extends BaseFragment implements
 	private void createChatList() {
 		notifyRefreshComplete();
 		if (chatDtoList != null) {
-			// A new list is built, so the old adapter's list is emptied. The order follows HashMap
-			// iteration, not send or post time.
+			// A new list is built, so the old adapter's list is emptied. It follows HashMap
+			// iteration until the new adapter sorts it by posttime.
 			chatDtoList.clear();
 			chatDtoList = null;
 		}

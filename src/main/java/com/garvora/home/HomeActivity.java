@@ -797,12 +797,12 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
                 }
                 setAutoCompleteTextView();
                 // In search mode the camera centres on the polygon passed in the arguments.
-                // Otherwise it centres on the device position at zoom 11.
+                // Otherwise it centres on the device position, when one was read, at zoom 11.
                 if (isSearch) {
 
                     map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(centroid(mapPolygon1.getLocationArrayList())[0], centroid(mapPolygon1.getLocationArrayList())[1])));
                     map.animateCamera(CameraUpdateFactory.zoomTo(15));
-                } else {
+                } else if (myPosition != null) {
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(myPosition, 11));
 
                 }
@@ -832,10 +832,10 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
 
                         @Override
                         public void onSubmit() {
-                            if (markerPoints.size() >= 1) {
+                            if (markerPoints.size() >= 1 && myPosition != null) {
                                 // The route starts at the position read once in setValues, not at
-                                // the latest location fix. It ends at the single stored marker
-                                // point.
+                                // the latest location fix, so none is drawn without it. It ends at
+                                // the single stored marker point.
                                 LatLng origin = myPosition;
                                 LatLng dest = markerPoints.get(0);
 

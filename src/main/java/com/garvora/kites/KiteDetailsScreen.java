@@ -241,8 +241,8 @@ public class KiteDetailsScreen extends BaseFragment implements FriendsSendMessag
     private void createChatList() {
         notifyRefreshComplete();
         if (friendChatDtoList != null) {
-            // A new list instance and a new adapter are built on every call. The order is the
-            // map's key-set order, and no sorting happens here.
+            // A new list instance and a new adapter are built on every call. The list takes the
+            // map's key-set order, and the new adapter sorts it by posttime.
             friendChatDtoList.clear();
             friendChatDtoList = null;
         }

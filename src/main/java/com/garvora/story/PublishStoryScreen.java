@@ -182,7 +182,7 @@ public class PublishStoryScreen extends BaseFragment {
                     localMaskImage(CommonUtility.decodeFile(300, 300, picturePath)
                             , iv_itemImage);
                     String[] strArray = picturePath.split(",");
-                    pathArray.add(strArray[0]);
+                    pathArray.add(0, strArray[0]);
                 }
             }
         } else if (requestCode == CHOOSE_PICTURE_TWO) {
@@ -226,17 +226,21 @@ public class PublishStoryScreen extends BaseFragment {
                 }
                 break;
 
+            // A slot's picture is replaced: its path (first for one, last for two) and its image
+            // go before the new pick.
             case R.id.iv_itemImage:
-                if (pathArray.size() == 2) {
+                if (iv_itemImage.getDrawable() != null) {
                     pathArray.remove(0);
+                    iv_itemImage.setImageDrawable(null);
                 }
                 ActivityController.startNextActivityForResult(getActivity(),
                         VideoSelectionDialog.class, false, CHOOSE_PICTURE_ONE);
                 break;
 
             case R.id.iv_itemImage1:
-                if (pathArray.size() == 2) {
-                    pathArray.remove(1);
+                if (iv_itemImage1.getDrawable() != null) {
+                    pathArray.remove(pathArray.size() - 1);
+                    iv_itemImage1.setImageDrawable(null);
                 }
                 ActivityController.startNextActivityForResult(getActivity(),
                         VideoSelectionDialog.class, false, CHOOSE_PICTURE_TWO);

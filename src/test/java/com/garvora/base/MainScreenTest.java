@@ -182,6 +182,7 @@ public class MainScreenTest {
 		Intent started = shadowOf(main).getNextStartedService();
 		assertEquals(GPSServices.class.getName(), started.getComponent().getClassName());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		main.getSharedPreferences(GPSServices.MyPREFERENCES, 0).edit().putString("key", "50.0,-0.5\n").commit(); // an earlier run's
 		GPSServices service = Robolectric.buildService(GPSServices.class, started).create().startCommand(0, 1)
 				.startCommand(0, 2).get(); // the main screen opened again starts it again
 		LocationManager manager = main.getSystemService(LocationManager.class);
@@ -192,6 +193,6 @@ public class MainScreenTest {
 			shadowOf(manager).simulateLocation(location);
 		}
 		TestSupport.idle();
-		assertEquals("51.5,-0.5\n52.25,-0.5\n", service.getSharedPreferences(GPSServices.MyPREFERENCES, 0).getString("key", null));
+		assertEquals("50.0,-0.5\n51.5,-0.5\n52.25,-0.5\n", service.getSharedPreferences(GPSServices.MyPREFERENCES, 0).getString("key", null));
 	}
 }

@@ -199,6 +199,7 @@ public class WireTest {
 		assertNull(img(R.id.iv_itemImage1).getDrawable());
 		fill("Sun", "Warm");
 		pick(R.id.iv_itemImage1);
+		pick(R.id.iv_itemImage1);
 		v(R.id.btn_save).performClick();
 		ok("Story published");
 		JsonObject s = TestSupport.post("action", "getStory").getAsJsonArray("information").get(0).getAsJsonObject();

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.*;
 
 import androidx.fragment.app.Fragment;
@@ -201,17 +202,25 @@ public class ChatTest {
 	}
 
 	@Test
-	public void chatsAreSortedByTimeOfDay() {
+	public void chatAdaptersSortByTimeOfDayAndResetRecycledRows() {
 		List<ChatDto> chats = new ArrayList<>();
 		List<FriendChatDto> kites = new ArrayList<>();
 		for (String time : new String[]{"12:30", "01:00", "13:05"}) {
-			chats.add(new ChatDto());
-			kites.add(new FriendChatDto());
-			chats.get(chats.size() - 1).posttime = kites.get(kites.size() - 1).posttime = "2024-05-01 " + time + ":00";
+			ChatDto chat = new ChatDto();
+			FriendChatDto kite = new FriendChatDto();
+			chat.posttime = kite.posttime = "2024-05-01 " + time + ":00";
+			chat.user_id = kite.user_id = bea.id;
+			chat.chat_text = kite.chat_text = time;
+			chats.add(chat);
+			kites.add(kite);
 		}
 		Activity a = Robolectric.buildActivity(Activity.class).get();
-		new GrapeVineAdapter(a, chats, me);
-		new KiteDetailsAdapter(a, kites, me);
+		ListView parent = new ListView(a);
+		for (ArrayAdapter<?> adapter : new ArrayAdapter<?>[]{new GrapeVineAdapter(a, chats, me), new KiteDetailsAdapter(a, kites, me)}) {
+			// A row laid out as a second message from the same sender, reused for the first row.
+			View row = adapter.getView(0, adapter.getView(1, null, parent), parent);
+			assertEquals(0, ((ViewGroup.MarginLayoutParams) row.findViewById(R.id.chat_details_other).getLayoutParams()).topMargin);
+		}
 		String sorted = "[2024-05-01 01:00:00, 2024-05-01 12:30:00, 2024-05-01 13:05:00]";
 		assertEquals(sorted, Arrays.toString(chats.stream().map(c -> c.posttime).toArray()));
 		assertEquals(sorted, Arrays.toString(kites.stream().map(c -> c.posttime).toArray()));

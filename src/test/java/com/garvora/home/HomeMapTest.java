@@ -59,6 +59,7 @@ public class HomeMapTest {
 
     private BaseHeaderActivity activity;
     private GoogleMap map;
+    private boolean gpsOn = true;
 
     private void open(String speech, String description) throws Exception {
         open(speech, description, true);
@@ -77,7 +78,7 @@ public class HomeMapTest {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(34.0);
         here.setLongitude(-118.4);
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, gpsOn);
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         activity = Robolectric.buildActivity(BaseHeaderActivity.class).setup().get();
         HomeActivity home = (HomeActivity) activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
@@ -164,6 +165,27 @@ public class HomeMapTest {
         tts.clearLastSpokenText();
         map.getOnMyLocationChangeListener().onMyLocationChange(at(34.025, -118.19));
         assertNull(tts.getLastSpokenText());
+    }
+
+    @Test
+    public void trackedPositionInsideAreaAnnouncesItsDescription() throws Exception {
+        open("1", "0");
+        move(34.075, -118.26);
+        assertEquals("Quiet streets around a large public park.",
+                shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+    }
+
+    @Test
+    public void withGpsOffTheMapLoadsAndConnectingPointsDrawsNoRoute() throws Exception {
+        gpsOn = false;
+        open("1", "1");
+        assertEquals("GPS is not enabled", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(map.getCameraTarget());
+        map.getOnMapLongClickListener().onMapLongClick(new LatLng(34.075, -118.19));
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertTrue(map.getPolylines().isEmpty());
     }
 
     @Test

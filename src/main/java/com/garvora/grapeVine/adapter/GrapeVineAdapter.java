@@ -93,8 +93,8 @@ public class GrapeVineAdapter extends ArrayAdapter<ChatDto> {
             try {
                 return f.parse(o1.posttime).compareTo(f.parse(o2.posttime));
             } catch (Exception e) {
-                if (o2 != null && o1.posttime.trim().compareToIgnoreCase(o2.posttime.trim()) < 0)
-                    return -1;
+                if (o2 != null)
+                    return o1.posttime.trim().compareToIgnoreCase(o2.posttime.trim());
                 return 0;
             }
         }
@@ -117,8 +117,8 @@ public class GrapeVineAdapter extends ArrayAdapter<ChatDto> {
 
         public void setValue(final ChatDto dto, ChatDto dtoBelow) {
 
-            // Rows are recycled, so the top margin is reset on every bind. The one params object
-            // is applied to both row layouts.
+            // Rows are recycled, so the top margin and the detail margins are reset on every bind.
+            // The one params object is applied to both row layouts.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) row_outgoing.getLayoutParams();
             layoutParams.setMargins(0,
                     (int) activity.getResources().getDimension(R.dimen.chat_row_res_diff_btn_view),
@@ -126,6 +126,8 @@ public class GrapeVineAdapter extends ArrayAdapter<ChatDto> {
                     0);
             row_outgoing.setLayoutParams(layoutParams);
             row_incoming.setLayoutParams(layoutParams);
+            chat_details_other.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            chat_details_user.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             if (dtoBelow != null) {
                 // Same sender as the previous message: names are hidden. Detail margins are raw

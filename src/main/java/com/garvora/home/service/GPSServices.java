@@ -24,6 +24,8 @@ public class GPSServices extends Service implements IGetLocation {
     public void onCreate() {
         super.onCreate();
         this.isRunning = true;
+        // The history goes on from what earlier instances stored.
+        lat_lng = getSharedPreferences(MyPREFERENCES, 0).getString("key", "");
         System.out.println("onCreate is called");
     }
     @Override
@@ -54,8 +56,6 @@ public class GPSServices extends Service implements IGetLocation {
         }
         // Append each received position to the stored history of coordinates
         lat_lng = lat_lng+"" + location.getLatitude() + "," + location.getLongitude()+"\n";
-        // lat_lng starts empty in every new instance, so its first apply overwrites whatever
-        // history an earlier instance stored.
         SharedPreferences settings = getSharedPreferences(MyPREFERENCES, 0);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("key", lat_lng);

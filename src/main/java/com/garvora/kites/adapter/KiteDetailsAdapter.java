@@ -92,14 +92,16 @@ public class KiteDetailsAdapter extends ArrayAdapter<FriendChatDto> {
         }
 
         /**
-         * Both rows share one LayoutParams object taken from row_outgoing. The top margin is reset
-         * at every bind because the holder is reused for other positions.
+         * Both rows share one LayoutParams object taken from row_outgoing. The top margin and the
+         * incoming text's margins are reset at every bind because the holder is reused for other
+         * positions.
          */
         private void setValue(FriendChatDto chatDto, FriendChatDto earlierChatDto) {
             LinearLayout.LayoutParams paramss = (LinearLayout.LayoutParams) row_outgoing.getLayoutParams();
             paramss.setMargins(0, (int) activity.getResources().getDimension(R.dimen.chat_row_res_diff_btn_view), 0, 0);
             row_outgoing.setLayoutParams(paramss);
             row_incoming.setLayoutParams(paramss);
+            chat_details_other.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
             if (earlierChatDto != null) {
                 // The sender differs from the previous message, so names are shown and a 50 px top
@@ -159,10 +161,9 @@ public class KiteDetailsAdapter extends ArrayAdapter<FriendChatDto> {
             try {
                 res = sdf.parse(lhs.posttime).compareTo(sdf.parse(rhs.posttime));
             } catch (Exception ex) {
-                // Fallback when a date fails to parse: returns -1 if lhs's trimmed text sorts
-                // before rhs's, ignoring case, and 0 otherwise. It never returns a positive value.
-                if (rhs != null && lhs.posttime.trim().compareToIgnoreCase(rhs.posttime.trim()) < 0)
-                    res = -1;
+                // Fallback when a date fails to parse: the trimmed texts are compared, ignoring case.
+                if (rhs != null)
+                    res = lhs.posttime.trim().compareToIgnoreCase(rhs.posttime.trim());
             }
             return res;
         }

@@ -71,8 +71,8 @@ public class FriendsGetMessageRequestHandler extends RequestHandler {
 
     public void stopMessageCall() {
         mRunning = false;
-        // Only the most recently posted runnable is cancelled. A request already sent still
-        // completes, but it schedules nothing more.
+        // The one waiting poll is cancelled. A request already sent still completes, but it
+        // schedules nothing more.
         if (handler != null && runnable != null) {
             handler.removeCallbacks(runnable);
         }
@@ -93,7 +93,9 @@ public class FriendsGetMessageRequestHandler extends RequestHandler {
 
 
     private void callServiceInCrown(final String loadingMessage) {
-
+        // At most one poll waits, so two replies cannot start two loops.
+        if (runnable != null)
+            handler.removeCallbacks(runnable);
         runnable = new Runnable() {
 
             @Override

@@ -3,13 +3,15 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.util.Objects;
+
 public final class CameraUpdateFactory {
 
     private CameraUpdateFactory() {
     }
 
     public static CameraUpdate newLatLng(LatLng latLng) {
-        return new CameraUpdate(latLng, null);
+        return new CameraUpdate(Objects.requireNonNull(latLng, "latLng"), null);
     }
 
     public static CameraUpdate zoomTo(float zoom) {
@@ -17,6 +19,6 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom);
+        return new CameraUpdate(Objects.requireNonNull(latLng, "latLng"), zoom);
     }
 }
