@@ -42,7 +42,7 @@ public class CustomCheckedTextView extends AppCompatCheckedTextView {
 					int attr = a.getIndex(i);
 					int value = -1;
 					switch (attr) {
-					case 0:
+					case R.styleable.CustomFont_fontFace:
 						setFontFace(a.getInteger(attr, value));
 						break;
 					default:

@@ -66,9 +66,9 @@ public class BulletinDetailsScreen extends BaseFragment {
         // Subscription "1" hides the banner and any other value shows it; the stored user must be
         // present or this dereference throws.
         if (userDto.subscription.equalsIgnoreCase("1")) {
-            Appodeal.hide(getActivity(), 8);
+            Appodeal.hide(getActivity(), Appodeal.BANNER_BOTTOM);
         } else {
-            Appodeal.show(getActivity(), 8);
+            Appodeal.show(getActivity(), Appodeal.BANNER_BOTTOM);
         }
         sharedPreferences = getActivity().getPreferences(Context.MODE_PRIVATE);
 
@@ -165,7 +165,7 @@ public class BulletinDetailsScreen extends BaseFragment {
 
     private void callServiceCommentList() {
         new ApplicationServiceRequestHandler(getActivity(), this, new String[]{"action", "story_id",},
-                new Object[]{"getStoryComment", informationDto.id}, "Get Comment List...", 11);
+                new Object[]{"getStoryComment", informationDto.id}, "Get Comment List...", ApplicationServiceRequestHandler.GET_COMMENT_LISTING);
     }
 
     private void readFromBundle() {

@@ -74,7 +74,7 @@ public class BulletinScreen extends BaseFragment implements StickyListHeadersLis
 
     private void callService() {
         new ApplicationServiceRequestHandler(getActivity(), this, new String[]{"action"},
-                new Object[]{"getStory"}, "Get Story List...", 6);
+                new Object[]{"getStory"}, "Get Story List...", ApplicationServiceRequestHandler.GET_STORY_LISTING);
     }
 
     /**
@@ -176,18 +176,18 @@ public class BulletinScreen extends BaseFragment implements StickyListHeadersLis
     private void callServiceRemoveStory(InformationDto informationDto) {
         deletedInformationDto = informationDto;
         new ApplicationServiceRequestHandler(getActivity(), this, new String[]{"action", "id"},
-                new Object[]{"deleteStory", informationDto.id}, "Delete Story...", 15);
+                new Object[]{"deleteStory", informationDto.id}, "Delete Story...", ApplicationServiceRequestHandler.DELETE_STORY);
     }
 
     public void serviceCallbackStoryList(ArrayList<InformationDto> informationDtoArrayList) {
         // Only subscription "0" shows the banner; any other value hides it and stretches the list
         // to fill the parent.
         if (userDto.subscription.equalsIgnoreCase("0")) {
-            Appodeal.show(getActivity(), 8);
+            Appodeal.show(getActivity(), Appodeal.BANNER_BOTTOM);
         } else {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             rl_list.setLayoutParams(params);
-            Appodeal.hide(getActivity(), 8);
+            Appodeal.hide(getActivity(), Appodeal.BANNER_BOTTOM);
         }
         // False here means the first load does not scroll to the end.
         publishListView(informationDtoArrayList, false);

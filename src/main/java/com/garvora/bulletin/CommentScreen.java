@@ -54,9 +54,9 @@ public class CommentScreen extends BaseFragment {
         setValues();
 
         if (userDto.subscription.equalsIgnoreCase("1")) {
-            Appodeal.hide(getActivity(), 8);
+            Appodeal.hide(getActivity(), Appodeal.BANNER_BOTTOM);
         } else {
-            Appodeal.show(getActivity(), 8);
+            Appodeal.show(getActivity(), Appodeal.BANNER_BOTTOM);
         }
         return view;
     }
@@ -134,7 +134,7 @@ public class CommentScreen extends BaseFragment {
     public void callServiceRemoveComment(CommentDto commentDto) {
         deletedCommentDto = commentDto;
         new ApplicationServiceRequestHandler(getActivity(), this, new String[]{"action", "id"},
-                new Object[]{"deleteStoryComment", commentDto.id}, "Delete Comment...", 12);
+                new Object[]{"deleteStoryComment", commentDto.id}, "Delete Comment...", ApplicationServiceRequestHandler.DELETE_COMMENT);
     }
 
     public void serviceCallbackRemoveComment(String msg) {

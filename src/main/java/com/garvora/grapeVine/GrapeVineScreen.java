@@ -83,9 +83,9 @@ public class GrapeVineScreen extends BaseFragment implements
 		attachListener();
 		// Subscribed users get no banner ads
 		if (userDto.subscription.equalsIgnoreCase("1")) {
-			Appodeal.hide(getActivity(), 8);
+			Appodeal.hide(getActivity(), Appodeal.BANNER_BOTTOM);
 		} else {
-			Appodeal.show(getActivity(), 8);
+			Appodeal.show(getActivity(), Appodeal.BANNER_BOTTOM);
 		}
 		return view;
 	}
@@ -228,7 +228,7 @@ public class GrapeVineScreen extends BaseFragment implements
 		String[] param_key = { "action", "id" };
 		Object[] param_obj = { "deletePublicChat", chatDto.id };
 		new ApplicationServiceRequestHandler(getActivity(), this, param_key,
-				param_obj, "Loading...", 8);
+				param_obj, "Loading...", ApplicationServiceRequestHandler.DELETE_PUBLIC_CHAT);
 
 	}
 

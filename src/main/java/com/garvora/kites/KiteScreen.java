@@ -68,7 +68,7 @@ public class KiteScreen extends BaseFragment {
     }
 
     private void callService() {
-        new ApplicationServiceRequestHandler(getActivity(), this, new String[]{"action", "user_id"}, new Object[]{"getFriendList", userDto.id}, "Get Friends List...", 7);
+        new ApplicationServiceRequestHandler(getActivity(), this, new String[]{"action", "user_id"}, new Object[]{"getFriendList", userDto.id}, "Get Friends List...", ApplicationServiceRequestHandler.GET_CHAT_LISTING);
     }
 
     private void publishListView(final ArrayList<FriendDto> content) {
@@ -106,7 +106,7 @@ public class KiteScreen extends BaseFragment {
     }
 
     private void callServiceRemoveFriend(FriendDto mFriendDto) {
-        new ApplicationServiceRequestHandler(getActivity(), this, new String[]{"action", "user_id", "friend_id"}, new Object[]{"deleteFriendList", userDto.id, mFriendDto.friend_id}, "Loading", 9);
+        new ApplicationServiceRequestHandler(getActivity(), this, new String[]{"action", "user_id", "friend_id"}, new Object[]{"deleteFriendList", userDto.id, mFriendDto.friend_id}, "Loading", ApplicationServiceRequestHandler.DELETE_FRIEND);
 
     }
 

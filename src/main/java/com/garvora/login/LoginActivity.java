@@ -107,7 +107,7 @@ public class LoginActivity extends Activity {
         new ApplicationServiceRequestHandler(LoginActivity.this,
                 new String[] { "action", "email_id", "password" },
                 new Object[] { "userLogin",et_email.getText().toString().trim(),  et_password.getText().toString().trim() }, isRemember, "Loading",
-                1);
+                ApplicationServiceRequestHandler.LOGIN);
     }
 
 

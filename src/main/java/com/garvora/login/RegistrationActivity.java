@@ -70,7 +70,7 @@ public class RegistrationActivity extends Activity {
                 new String[] { "action", "name", "email_id", "password", "speech","description","subscription","restriction" },
                 new Object[] { "userRegistration",et_screenName.getText().toString().trim(),et_email.getText().toString().trim(),
                         et_password.getText().toString().trim(),"1","1","0","0"}, true, "Loading",
-                2);
+                ApplicationServiceRequestHandler.REGISTRATION);
     }
 	/**
 	 * Checks stop at the first failure. An unticked terms box shows its message and then reaches

@@ -57,10 +57,10 @@ public class SettingScreen extends BaseFragment {
 
         if (userDto.subscription.equalsIgnoreCase("1")) {
             //No Need to show Ad if user purchased the Remove Add product
-            Appodeal.hide(getActivity(), 8);
+            Appodeal.hide(getActivity(), Appodeal.BANNER_BOTTOM);
             btn_removeAd.setVisibility(View.GONE);
         } else {
-            Appodeal.show(getActivity(), 8);
+            Appodeal.show(getActivity(), Appodeal.BANNER_BOTTOM);
             btn_removeAd.setVisibility(View.VISIBLE);
         }
 
@@ -113,7 +113,7 @@ public class SettingScreen extends BaseFragment {
                         "description", "id"},
                 new Object[]{"userSettingUpdate",
                         speech, description, userDto.id}, "Loading",
-                4);
+                ApplicationServiceRequestHandler.SETTINGS_UPDATE);
     }
 
     private void callRemoveAdService() {
@@ -245,7 +245,7 @@ public class SettingScreen extends BaseFragment {
             public void onSubmit() {
                 //Hide the ad after purchasing item
                 if (getActivity() != null) {
-                    Appodeal.hide(getActivity(), 8);
+                    Appodeal.hide(getActivity(), Appodeal.BANNER_BOTTOM);
                 }
                 btn_removeAd.setVisibility(View.GONE);
 

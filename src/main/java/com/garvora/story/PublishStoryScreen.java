@@ -18,6 +18,7 @@ import com.android.vending.billing.util.Inventory;
 import com.android.vending.billing.util.Purchase;
 import com.appodeal.ads.Appodeal;
 import com.garvora.R;
+import com.garvora.base.AppConstant;
 import com.garvora.base.BaseFragment;
 import com.garvora.base.BaseHeaderActivity;
 import com.garvora.base.MyApplication;
@@ -74,9 +75,9 @@ public class PublishStoryScreen extends BaseFragment {
         readFromBundle();
 
         if (userDto.subscription.equalsIgnoreCase("1")) {
-            Appodeal.hide(getActivity(), 8);
+            Appodeal.hide(getActivity(), Appodeal.BANNER_BOTTOM);
         } else {
-            Appodeal.show(getActivity(), 8);
+            Appodeal.show(getActivity(), Appodeal.BANNER_BOTTOM);
         }
 
         return view;
@@ -179,7 +180,7 @@ public class PublishStoryScreen extends BaseFragment {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     String picturePath = data.getStringExtra("path");
-                    localMaskImage(CommonUtility.decodeFile(300, 300, picturePath)
+                    localMaskImage(CommonUtility.decodeFile(AppConstant.BITMAP_WIDTH, AppConstant.BITMAP_HEIGHT, picturePath)
                             , iv_itemImage);
                     String[] strArray = picturePath.split(",");
                     pathArray.add(0, strArray[0]);
@@ -189,7 +190,7 @@ public class PublishStoryScreen extends BaseFragment {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     String picturePath = data.getStringExtra("path");
-                    localMaskImage(CommonUtility.decodeFile(300, 300, picturePath)
+                    localMaskImage(CommonUtility.decodeFile(AppConstant.BITMAP_WIDTH, AppConstant.BITMAP_HEIGHT, picturePath)
                             , iv_itemImage1);
                     pathArray.add(picturePath);
                 }
@@ -211,7 +212,7 @@ public class PublishStoryScreen extends BaseFragment {
                     new Object[]{"publishStory", userDto.id,
                             et_title.getText().toString().trim(),
                             et_description.getText().toString().trim()}, "Publishing Story...",
-                    5, pathArray);
+                    ApplicationServiceRequestHandler.PUBLISH_STORY, pathArray);
         }
     }
 

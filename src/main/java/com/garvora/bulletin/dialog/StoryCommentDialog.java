@@ -82,7 +82,7 @@ public class StoryCommentDialog extends Activity {
 		Object[] param_obj = { "postStoryComment", userDto.id, userDto.name,
 				informationDto.id, commentText };
 		new ApplicationServiceRequestHandler(this, param_key, param_obj,
-				"Loading", 10);
+				"Loading", ApplicationServiceRequestHandler.POST_STORY_COMMENT);
 	}
 
 	/**

@@ -76,7 +76,7 @@ public class ChangePasswordDialog extends Activity {
 				"userid", "password", "email_id" }, new Object[] {
 				"updatePassword", userId,
 				et_newPassword.getText().toString().trim(), emailId },
-				"Loading", 14);
+				"Loading", ApplicationServiceRequestHandler.CHANGE_PASSWORD);
 	}
 
 	private void showMessage(String message) {

@@ -64,7 +64,7 @@ public class ForgetPasswordDialog extends Activity {
 		new ApplicationServiceRequestHandler(this, new String[] { "action",
 				"email_id" },
 				new Object[] { "forgotPassword", emailId.trim() }, "Loading",
-				3);
+				ApplicationServiceRequestHandler.FORGOT_PASSWORD);
 	}
 
 	private void showMessage(String message) {
