@@ -145,12 +145,12 @@ public class BaseFragment extends Fragment {
 	 * field null, and the setHeader methods then throw.
 	 */
 	private void initializer() {
-		btn_back = (CustomButton) view.findViewById(R.id.btn_back);
-		btn_back_left = (CustomButton) view.findViewById(R.id.btn_back_left);
-		btn_menu = (CustomButton) view.findViewById(R.id.btn_menu);
-		btn_search = (CustomButton) view.findViewById(R.id.btn_search);
-		tv_header = (CustomTextView) view.findViewById(R.id.tv_header);
-		et_search = (CustomAutoCompleteTextView) view.findViewById(R.id.et_search);
+		btn_back = view.findViewById(R.id.btn_back);
+		btn_back_left = view.findViewById(R.id.btn_back_left);
+		btn_menu = view.findViewById(R.id.btn_menu);
+		btn_search = view.findViewById(R.id.btn_search);
+		tv_header = view.findViewById(R.id.tv_header);
+		et_search = view.findViewById(R.id.et_search);
 	}
 
 	/**

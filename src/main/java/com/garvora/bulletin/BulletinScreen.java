@@ -90,7 +90,6 @@ public class BulletinScreen extends BaseFragment implements StickyListHeadersLis
             if (deletedInformationDto.user_id.equalsIgnoreCase(userDto.id)) {
                 if (swipeDetector.swipeDetected()) {
                     System.out.println("hello");
-                    BulletinAdapter.ViewHolder viewHolder = (BulletinAdapter.ViewHolder) view.getTag();
                     // Both swipe directions toggle the same flag.
                     if (swipeDetector.getAction() == SwipeDetector.Action.RL) {
                         updatePublishList(position);

@@ -31,7 +31,7 @@ public class ImageFlipperActivity extends Activity {
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         setContentView(R.layout.images_flip);
         getIntentData();
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new ImageViewAdapter(this, images_urls));
         // This has to follow setAdapter, since the pager has no pages to select before then.
         pager.setCurrentItem(imagePosition);

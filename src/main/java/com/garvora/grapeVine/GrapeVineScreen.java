@@ -124,7 +124,7 @@ public class GrapeVineScreen extends BaseFragment implements
 							view.setSelected(true);
 							view.setBackgroundColor(getActivity()
 									.getResources().getColor(R.color.blue));
-							((ListView) (lv_grapeVine).getRefreshableView())
+							lv_grapeVine.getRefreshableView()
 									.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 							DialogUtility.showCallbackMessage(
 									"Do you want to delete this chat",
@@ -197,7 +197,6 @@ public class GrapeVineScreen extends BaseFragment implements
 		// fails, the trimmed plain text is sent.
 		String chat_text = chatDto.chat_text.trim();
 		try {
-			chat_text = chat_text.trim();
 			chat_text = URLEncoder.encode(chat_text, "UTF-8");
 
 		} catch (Exception e) {
@@ -212,10 +211,8 @@ public class GrapeVineScreen extends BaseFragment implements
 	}
 
 	private void initView() {
-		lv_grapeVine = (PullToRefreshListView) view
-				.findViewById(R.id.lv_grapeVine);
-		et_sendMessage = (CustomEditText) view
-				.findViewById(R.id.et_sendMessage);
+		lv_grapeVine = view.findViewById(R.id.lv_grapeVine);
+		et_sendMessage = view.findViewById(R.id.et_sendMessage);
 		// Pull only from the top; that gesture fires onRefresh.
 		lv_grapeVine.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 

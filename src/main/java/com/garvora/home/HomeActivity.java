@@ -85,7 +85,7 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
 
     private CheckBox btn_satellite;
     private CustomButton btn_repeat;
-    private android.speech.tts.TextToSpeech tts;
+    private TextToSpeech tts;
 
     private boolean isSearch;
     private ArrayList<MapPolygon> mapPolygonArrayList;
@@ -424,10 +424,10 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
         // kept for the repeat button.
         description = text;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            tts.speak(text, android.speech.tts.TextToSpeech.QUEUE_FLUSH, null,null);
+            tts.speak(text, TextToSpeech.QUEUE_FLUSH, null,null);
         }
         else {
-            tts.speak(text, android.speech.tts.TextToSpeech.QUEUE_FLUSH, null);
+            tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
         }
     }
 
@@ -630,7 +630,7 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
         // search field is opened.
         btn_search.setTag("cross");
 
-        tts = new android.speech.tts.TextToSpeech(getActivity(), this);
+        tts = new TextToSpeech(getActivity(), this);
 
         // Unchecked selects satellite and checked selects normal. The satellite branch also calls
         // getMapAsync again, which re-runs onMapReady and re-registers its listeners.

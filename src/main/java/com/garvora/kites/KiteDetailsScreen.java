@@ -143,7 +143,6 @@ public class KiteDetailsScreen extends BaseFragment implements FriendsSendMessag
         // sent unencoded.
         String message = friendChatDto.chat_text.trim();
         try {
-            message = message.trim();
             message = URLEncoder.encode(message, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();

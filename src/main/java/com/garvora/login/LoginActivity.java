@@ -51,9 +51,9 @@ public class LoginActivity extends Activity {
 	}
 
 	private void initView() {
-		et_email = (CustomEditText) findViewById(R.id.et_email);
-		et_password = (CustomEditText) findViewById(R.id.et_password);
-		cb_remember = (CustomCheckedTextView) findViewById(R.id.cb_remember);
+		et_email = findViewById(R.id.et_email);
+		et_password = findViewById(R.id.et_password);
+		cb_remember = findViewById(R.id.cb_remember);
 
 	}
 

@@ -37,11 +37,11 @@ public class RegistrationActivity extends Activity {
 	}
 
 	private void initView() {
-		et_screenName = (CustomEditText) findViewById(R.id.et_screenName);
-		et_email = (CustomEditText) findViewById(R.id.et_email);
-		et_password = (CustomEditText) findViewById(R.id.et_password);
-		et_confirm_password = (CustomEditText) findViewById(R.id.et_confirm_password);
-	    cb_terms = (CustomCheckedTextView) findViewById(R.id.cb_terms);
+		et_screenName = findViewById(R.id.et_screenName);
+		et_email = findViewById(R.id.et_email);
+		et_password = findViewById(R.id.et_password);
+		et_confirm_password = findViewById(R.id.et_confirm_password);
+	    cb_terms = findViewById(R.id.cb_terms);
 
 
 	}

@@ -61,7 +61,7 @@ public class StoryCommentDialog extends Activity {
 	}
 
 	private void initView() {
-		et_comment = (EditText) findViewById(R.id.et_comment);
+		et_comment = findViewById(R.id.et_comment);
 	}
 
 	private boolean validateUserInputs() {

@@ -106,13 +106,13 @@ public class GrapeVineAdapter extends ArrayAdapter<ChatDto> {
         private CustomTextView chat_user_name, chat_details_user;
 
         public ViewHolder(View view) {
-            row_incoming = (RelativeLayout) view.findViewById(R.id.row_incoming);
-            chat_other_user_name = (CustomTextView) view.findViewById(R.id.chat_other_user_name);
-            chat_details_other = (CustomTextView) view.findViewById(R.id.chat_details_other);
+            row_incoming = view.findViewById(R.id.row_incoming);
+            chat_other_user_name = view.findViewById(R.id.chat_other_user_name);
+            chat_details_other = view.findViewById(R.id.chat_details_other);
 
-            row_outgoing = (RelativeLayout) view.findViewById(R.id.row_outgoing);
-            chat_user_name = (CustomTextView) view.findViewById(R.id.chat_user_name);
-            chat_details_user = (CustomTextView) view.findViewById(R.id.chat_details_user);
+            row_outgoing = view.findViewById(R.id.row_outgoing);
+            chat_user_name = view.findViewById(R.id.chat_user_name);
+            chat_details_user = view.findViewById(R.id.chat_details_user);
         }
 
         public void setValue(final ChatDto dto, ChatDto dtoBelow) {
@@ -136,15 +136,15 @@ public class GrapeVineAdapter extends ArrayAdapter<ChatDto> {
                     chat_other_user_name.setVisibility(View.GONE);
                     chat_user_name.setVisibility(View.GONE);
 
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
-                            ViewGroup.LayoutParams.WRAP_CONTENT));
+                            ViewGroup.LayoutParams.WRAP_CONTENT);
                     params.setMargins(40, 80, 40, 5);
                     chat_details_other.setLayoutParams(params);
 
-                    LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
-                            ViewGroup.LayoutParams.WRAP_CONTENT));
+                            ViewGroup.LayoutParams.WRAP_CONTENT);
                     params1.setMargins(40, 80, 40, 5);
                     chat_details_user.setLayoutParams(params1);
 

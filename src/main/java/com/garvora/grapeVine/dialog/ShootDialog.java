@@ -79,9 +79,9 @@ public class ShootDialog extends Activity {
     }
 
     private void initView() {
-        rg_action = (RadioGroup) findViewById(R.id.rg_action);
-        rb_shootKite = (RadioButton) findViewById(R.id.rb_shootKite);
-        rb_whisper = (RadioButton) findViewById(R.id.rb_whisper);
+        rg_action = findViewById(R.id.rg_action);
+        rb_shootKite = findViewById(R.id.rb_shootKite);
+        rb_whisper = findViewById(R.id.rb_whisper);
         setValues();
     }
 

@@ -26,8 +26,8 @@ public class DescriptionDialog extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		setContentView(R.layout.description_dialog);
-		tv_name = (TextView) findViewById(R.id.tv_name);
-		tv_description = (TextView) findViewById(R.id.tv_description);
+		tv_name = findViewById(R.id.tv_name);
+		tv_description = findViewById(R.id.tv_description);
 
 		MapPolygon mapPolygon = getIntent().getParcelableExtra("mapPolygon");
 		if (mapPolygon == null) {

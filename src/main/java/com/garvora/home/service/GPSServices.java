@@ -55,15 +55,11 @@ public class GPSServices extends Service implements IGetLocation {
             return;
         }
         // Append each received position to the stored history of coordinates
-        lat_lng = lat_lng+"" + location.getLatitude() + "," + location.getLongitude()+"\n";
+        lat_lng = lat_lng + location.getLatitude() + "," + location.getLongitude()+"\n";
         SharedPreferences settings = getSharedPreferences(MyPREFERENCES, 0);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("key", lat_lng);
         editor.apply();
-
-
-        String  latitude = String.valueOf(location.getLatitude());
-       String longitude = String.valueOf(location.getLongitude());
     }
     @Override
     public void onDestroy() {

@@ -1,6 +1,7 @@
 package com.garvora.kites.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +41,7 @@ public class KiteDetailsAdapter extends ArrayAdapter<FriendChatDto> {
         Collections.sort(this.chatDtoList, new DateBySort());
         this.user = user;
         layoutInflater = (LayoutInflater) activity
-                .getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
 
@@ -83,12 +84,12 @@ public class KiteDetailsAdapter extends ArrayAdapter<FriendChatDto> {
 
 
         private ViewHolder(View view) {
-            row_incoming = (RelativeLayout) view.findViewById(R.id.row_incoming);
-            chat_other_user_name = (CustomTextView) view.findViewById(R.id.chat_other_user_name);
-            chat_details_other = (CustomTextView) view.findViewById(R.id.chat_details_other);
-            row_outgoing = (RelativeLayout) view.findViewById(R.id.row_outgoing);
-            chat_user_name = (CustomTextView) view.findViewById(R.id.chat_user_name);
-            chat_details_user = (CustomTextView) view.findViewById(R.id.chat_details_user);
+            row_incoming = view.findViewById(R.id.row_incoming);
+            chat_other_user_name = view.findViewById(R.id.chat_other_user_name);
+            chat_details_other = view.findViewById(R.id.chat_details_other);
+            row_outgoing = view.findViewById(R.id.row_outgoing);
+            chat_user_name = view.findViewById(R.id.chat_user_name);
+            chat_details_user = view.findViewById(R.id.chat_details_user);
         }
 
         /**
@@ -116,7 +117,7 @@ public class KiteDetailsAdapter extends ArrayAdapter<FriendChatDto> {
                     System.out.println(" is her chat");
                     chat_other_user_name.setVisibility(View.GONE);
                     chat_user_name.setVisibility(View.GONE);
-                    LinearLayout.LayoutParams mTitlesTextViewParams = new LinearLayout.LayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                    LinearLayout.LayoutParams mTitlesTextViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     // Margins here are raw pixels: 40 left, 95 top, 5 bottom. Only
                     // chat_details_other gets these params.
                     mTitlesTextViewParams.setMargins(40, 95, 0, 5);

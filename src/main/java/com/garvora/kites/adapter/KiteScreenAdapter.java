@@ -1,6 +1,7 @@
 package com.garvora.kites.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +37,7 @@ public class KiteScreenAdapter extends ArrayAdapter<FriendDto> {
         this.activity = activity;
         this.friendDtoArrayList = friendDtoArrayList;
         layoutInflater = (LayoutInflater) activity
-                .getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     }
 
@@ -117,7 +118,7 @@ public class KiteScreenAdapter extends ArrayAdapter<FriendDto> {
             tv_chat = view.findViewById(R.id.tv_chat);
             iv_profile = view.findViewById(R.id.iv_profile);
             btn_delete = view.findViewById(R.id.btn_delete);
-            progressBar = (ProgressBar) view.findViewById(R.id.progress);
+            progressBar = view.findViewById(R.id.progress);
 
 
         }

@@ -50,8 +50,8 @@ public class ChangePasswordDialog extends Activity {
 	}
 
 	private void initView() {
-		et_newPassword = (CustomEditText) findViewById(R.id.et_newPassword);
-		et_confirm_password = (CustomEditText) findViewById(R.id.et_confirm_password);
+		et_newPassword = findViewById(R.id.et_newPassword);
+		et_confirm_password = findViewById(R.id.et_confirm_password);
 	}
 
 	private boolean validateUserInputs() {

@@ -41,7 +41,7 @@ public class ForgetPasswordDialog extends Activity {
 	}
 
 	private void initView() {
-		et_email = (CustomEditText) findViewById(R.id.et_mailId);
+		et_email = findViewById(R.id.et_mailId);
 	}
 
 	private boolean validateUserInputs() {
