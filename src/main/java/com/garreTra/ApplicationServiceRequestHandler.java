@@ -223,10 +223,10 @@ public class ApplicationServiceRequestHandler extends RequestHandler {
 					// throws a NullPointerException, which this catch block does not handle.
 					JSONObject info = object.optJSONObject("information");
 					
-					String speech1=info.optString("speech");
-					String speech2=info.optString("description");
+					String speech=info.optString("speech");
+					String description=info.optString("description");
 					
-					((SettingScreen) mFragment).serviceCallback_settingsUpdate(object.optString("message"),speech1,speech2);
+					((SettingScreen) mFragment).serviceCallback_settingsUpdate(object.optString("message"),speech,description);
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -413,7 +413,7 @@ public class ApplicationServiceRequestHandler extends RequestHandler {
 			break;
 			
 		case PUBLISH_STORY:
-			((PublishStoryScreen) mFragment).serviceFailureStoryList(error);
+			((PublishStoryScreen) mFragment).serviceFailurePublishStory(error);
 			break;
 		}
 	}

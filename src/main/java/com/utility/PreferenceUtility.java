@@ -36,11 +36,11 @@ public class PreferenceUtility {
         return editor;
     }
 
-    public static void saveObjectInAppPreference(Activity context, Object arrayList, String fileName) {
+    public static void saveObjectInAppPreference(Activity context, Object object, String key) {
         SharedPreferences.Editor prefs = getAppPrefsEditor(context);
         try {
             // Passing a null object writes null, which the editor treats as removing the key.
-            prefs.putString(fileName, arrayList != null ? ObjectSerializer.serialize(arrayList) : null);
+            prefs.putString(key, object != null ? ObjectSerializer.serialize(object) : null);
 
         } catch (IOException e) {
             // On a serialization failure the key is left as it was, but commit still runs.
@@ -50,10 +50,10 @@ public class PreferenceUtility {
         prefs.commit();
     }
 
-    public static void saveObjectInAppPreference(Context context, Object arrayList, String fileName) {
+    public static void saveObjectInAppPreference(Context context, Object object, String key) {
         SharedPreferences.Editor prefs = getAppPrefsEditor(context);
         try {
-            prefs.putString(fileName, arrayList != null ? ObjectSerializer.serialize(arrayList) : null);
+            prefs.putString(key, object != null ? ObjectSerializer.serialize(object) : null);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -61,9 +61,9 @@ public class PreferenceUtility {
         prefs.commit();
     }
 
-    public static Object getObjectInAppPreference(Activity context, String fileName) {
+    public static Object getObjectInAppPreference(Activity context, String key) {
         SharedPreferences preference = getAppSharedPreference(context);
-        String serialized = preference.getString(fileName, null);
+        String serialized = preference.getString(key, null);
         Object object = null;
         // Returns null both when the key is absent and when deserialization fails.
         if (serialized != null)
@@ -76,9 +76,9 @@ public class PreferenceUtility {
         return object;
     }
 
-    public static Object getObjectInAppPreference(Context context, String fileName) {
+    public static Object getObjectInAppPreference(Context context, String key) {
         SharedPreferences preference = getAppSharedPreference(context);
-        String serialized = preference.getString(fileName, null);
+        String serialized = preference.getString(key, null);
         Object object = null;
         if (serialized != null) {
             try {

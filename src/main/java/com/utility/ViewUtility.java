@@ -17,7 +17,7 @@ public class ViewUtility {
 	 */
 	public final static String HELVETICA_NEUE = "HELVETICA NEUE.TTF";
 	public final static String HELVETICA_NEUE_BOLD = "HELVETICA NEUE BOLD.TTF";
-	public final static String HELVETICA_NEUE_TALIC = "HELVETICA NEUE ITALIC.TTF";
+	public final static String HELVETICA_NEUE_ITALIC = "HELVETICA NEUE ITALIC.TTF";
 	public final static String HELVETICA_NEUE_BOLD_ITALIC = "HELVETICA NEUE BOLD ITALIC.TTF";
 	public final static String DROIDSANS = "DROIDSANS.TTF";
 	public final static String DROIDSANS_BOLD = "DROIDSANS_BOLD.TTF";

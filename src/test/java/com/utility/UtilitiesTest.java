@@ -94,7 +94,7 @@ public class UtilitiesTest {
 		for (TextView view : new TextView[] {button, text, check}) {
 			assertEquals(face, view.getTypeface());
 		}
-		for (String name : new String[] {ViewUtility.HELVETICA_NEUE_BOLD, ViewUtility.HELVETICA_NEUE_TALIC,
+		for (String name : new String[] {ViewUtility.HELVETICA_NEUE_BOLD, ViewUtility.HELVETICA_NEUE_ITALIC,
 				ViewUtility.HELVETICA_NEUE_BOLD_ITALIC, ViewUtility.DROIDSANS}) {
 			ViewUtility.changeFont(login, text, name);
 			assertNotEquals(face, text.getTypeface());

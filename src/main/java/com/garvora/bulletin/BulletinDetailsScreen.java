@@ -78,7 +78,7 @@ public class BulletinDetailsScreen extends BaseFragment {
         // The incremented count is persisted before the ad check, so the tally carries over
         // between story openings.
         sharedPreferences.edit().putInt("numStoryHit", count).apply();
-        showNonSkipAbleAd();
+        showNonSkippableAd();
         return view;
     }
 
@@ -86,7 +86,7 @@ public class BulletinDetailsScreen extends BaseFragment {
      * Fires only when the count is exactly 5. The counter is then reset to 0 and saved, so
      * openings 1 to 5 start over.
      */
-    private void showNonSkipAbleAd() {
+    private void showNonSkippableAd() {
         if (count == 5) {
             // The ad waits 300 ms; the subscription is checked again inside the delayed task.
             new Handler().postDelayed(() -> {

@@ -143,7 +143,7 @@ public class BulletinScreen extends BaseFragment implements StickyListHeadersLis
      * Stores the list as the screen's current data. A null or empty list shows the no-result
      * panel; otherwise a new adapter is built on each call.
      */
-    private void publishListView(ArrayList<InformationDto> informationDtoArrayList, boolean isSmmoth) {
+    private void publishListView(ArrayList<InformationDto> informationDtoArrayList, boolean isSmooth) {
         this.informationDtoArrayList = informationDtoArrayList;
         if (informationDtoArrayList == null || informationDtoArrayList.size() == 0) {
             rl_list.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class BulletinScreen extends BaseFragment implements StickyListHeadersLis
             if (getActivity() != null) {
                 BulletinAdapter bulletinAdapter = new BulletinAdapter(getActivity(), informationDtoArrayList);
                 lv_storyList.setAdapter(bulletinAdapter);
-                if (isSmmoth)
+                if (isSmooth)
                     lv_storyList.smoothScrollToPosition(informationDtoArrayList.size() - 1);
                 bulletinAdapter.setOnDeleteRowListener(informationDto -> callServiceRemoveStory(informationDto));
                 lv_storyList.setOnHeaderClickListener(this);

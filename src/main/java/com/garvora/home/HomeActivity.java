@@ -81,7 +81,7 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
     private List<ParsingStructure> parsingStr = null;
     private String description;
 
-    private MapPolygon mapPolygon1;
+    private MapPolygon searchPolygon;
 
     private CheckBox btn_satellite;
     private CustomButton btn_repeat;
@@ -97,7 +97,7 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
     private SupportMapFragment supportMapFragment;
     private GetGPSTracking gpsTracking;
 
-    private boolean check = true;
+    private boolean announceArea = true;
 
     private double 	latitude	= 0.0;
     private double 	longitude	= 0.0;
@@ -125,7 +125,7 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
             ((BaseHeaderActivity) getActivity()).setActivityName("HomeScreen");
 
         // onPostExecute runs on the main thread only after onCreateView returns. isSearch,
-        // mapPolygon1 and myPosition are therefore set before it reads them.
+        // searchPolygon and myPosition are therefore set before it reads them.
         new ParsingBigFileAsync().execute();
 
         markerPoints = new ArrayList<LatLng>();
@@ -279,7 +279,7 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
     @Override
     public void onStart() {
         super.onStart();
-        check = true;
+        announceArea = true;
     }
 
     private void initializeMap() {
@@ -292,9 +292,9 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
         try {
             Bundle bundle = getArguments();
             // getArguments() can be null. The resulting exception is caught, leaving isSearch
-            // false and mapPolygon1 null.
+            // false and searchPolygon null.
             isSearch = bundle.getBoolean("isSearch");
-            mapPolygon1 = bundle.getParcelable("mapPolygon");
+            searchPolygon = bundle.getParcelable("mapPolygon");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -339,11 +339,11 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
             // list lookup at id - 1 assumes ids start at 1 and follow file order: a polygon with
             // id "5" gets zIndex 5.0f and maps to index 4.
             int id = Math.round(polygon.getZIndex());
-            MapPolygon polygon1 = mapPolygonArrayList.get(id - 1);
-            if (polygon1.getDescription() != null) {
-                description = removeImageSpanObjects(polygon1.getDescription()).toString();
+            MapPolygon clickedPolygon = mapPolygonArrayList.get(id - 1);
+            if (clickedPolygon.getDescription() != null) {
+                description = removeImageSpanObjects(clickedPolygon.getDescription()).toString();
             } else {
-                description = polygon1.getName();
+                description = clickedPolygon.getName();
             }
 
             // If speech is "1", the area is spoken aloud. If description is also "1", only the
@@ -351,38 +351,38 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
             // dialog opens.
             if (userDto.speech.equalsIgnoreCase("1")) {
                 if (userDto.description.equalsIgnoreCase("1")) {
-                    if (polygon1.getId().equalsIgnoreCase("98")) {
+                    if (clickedPolygon.getId().equalsIgnoreCase("98")) {
                         speakOut("Eastside Yarborough Park Gangster Crip");
 
-                    } else if (polygon1.getId().equalsIgnoreCase("122")) {
+                    } else if (clickedPolygon.getId().equalsIgnoreCase("122")) {
                         speakOut("Eastside Cranford Street Crip");
 
-                    } else if (polygon1.getId().equalsIgnoreCase("127")) {
+                    } else if (clickedPolygon.getId().equalsIgnoreCase("127")) {
                         speakOut("Westside Hawthorne Thug Family Gangster Crip");
 
-                    } else if (polygon1.getId().equalsIgnoreCase("168")) {
+                    } else if (clickedPolygon.getId().equalsIgnoreCase("168")) {
                         speakOut("Eastside 7 Tray Hustler Crip");
 
-                    } else if (polygon1.getId().equalsIgnoreCase("193")) {
+                    } else if (clickedPolygon.getId().equalsIgnoreCase("193")) {
                         speakOut("Eastside 9 6 Watts Gangster Crip");
 
-                    } else if (polygon1.getId().equalsIgnoreCase("216")) {
+                    } else if (clickedPolygon.getId().equalsIgnoreCase("216")) {
                         speakOut("Eastside Pain Bloods");
 
-                    } else if (polygon1.getId().equalsIgnoreCase("238")) {
+                    } else if (clickedPolygon.getId().equalsIgnoreCase("238")) {
                         speakOut("Southeast West Coast Crip");
 
-                    } else if (polygon1.getId().equalsIgnoreCase("266")) {
+                    } else if (clickedPolygon.getId().equalsIgnoreCase("266")) {
                         speakOut("Westside Rubidoux Project Gangster Crip");
 
-                    } else if (polygon1.getId().equalsIgnoreCase("279")) {
+                    } else if (clickedPolygon.getId().equalsIgnoreCase("279")) {
                         speakOut("Westside Harbor City Crip");
 
-                    } else if (polygon1.getId().equalsIgnoreCase("294")) {
+                    } else if (clickedPolygon.getId().equalsIgnoreCase("294")) {
                         speakOut("High End Du Roc Gangster Crip");
 
                     }else{
-                    speakOut(polygon1.getName());
+                    speakOut(clickedPolygon.getName());
                     }
                 } else {
                     speakOut(description);
@@ -392,7 +392,7 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
             } else {
 
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("mapPolygon", polygon1);
+                bundle.putParcelable("mapPolygon", clickedPolygon);
                 ActivityController.startNextActivity(getActivity(), DescriptionDialog.class, bundle, false);
             }
 
@@ -456,7 +456,7 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
                 for (MapPolygon polygon : mapPolygonArrayList) {
                     // Only the first polygon found to contain the position is announced. The flag
                     // stays false until the next onStart, so later fixes announce nothing.
-                    if (check) {
+                    if (announceArea) {
                         if (isPointInPolygon(new LatLng(latitude, longitude), polygon.getLocationArrayList())) {
                             if (userDto.speech.equalsIgnoreCase("1")) {
                                 if (userDto.description.equalsIgnoreCase("1")) {
@@ -502,7 +502,7 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
                                 bundle.putParcelable("mapPolygon", polygon);
                                 ActivityController.startNextActivity(getActivity(), DescriptionDialog.class, bundle, false);
                             }
-                            check = false;
+                            announceArea = false;
                         }
                     }
                 }
@@ -548,8 +548,8 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
     }
 
     /**
-     * This mirrors onMyLocationChange for fixes from GetGPSTracking and shares its check flag, so
-     * only one source announces per onStart.
+     * This mirrors onMyLocationChange for fixes from GetGPSTracking and shares its announceArea
+     * flag, so only one source announces per onStart.
      */
     @Override
     public void getLocation(Location location) {
@@ -560,7 +560,7 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
 
             if (mapPolygonArrayList!=null) {
                 for (MapPolygon polygon : mapPolygonArrayList) {
-                    if (check) {
+                    if (announceArea) {
                         if (isPointInPolygon(new LatLng(latitude, longitude), polygon.getLocationArrayList())) {
                             if (userDto.speech.equalsIgnoreCase("1")) {
                                 if (userDto.description.equalsIgnoreCase("1")) {
@@ -606,7 +606,7 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
                                 bundle.putParcelable("mapPolygon", polygon);
                                 ActivityController.startNextActivity(getActivity(), DescriptionDialog.class, bundle, false);
                             }
-                            check = false;
+                            announceArea = false;
                         }
                     }
                 }
@@ -748,11 +748,11 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
             return res;
         }
         @Override
-        public void onPostExecute(String Result1) {
+        public void onPostExecute(String result) {
             // The list is replaced on every run, so it is empty but not null when the asset cannot
             // be opened.
             mapPolygonArrayList = new ArrayList<>();
-            if (Result1.equalsIgnoreCase("in")) {
+            if (result.equalsIgnoreCase("in")) {
 
                 dialog.dismiss();
                 for (ParsingStructure parsingStructure : parsingStr) {
@@ -763,8 +763,8 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
                     ArrayList<LatLng> locArr = new ArrayList<>();
                     MapPolygon mapPolygon = new MapPolygon();
                     for (String s : inputStr) {
-                        String test[] = s.split(",", -1);
-                        locArr.add(new LatLng(Double.valueOf(test[1]), Double.valueOf(test[0])));
+                        String lngLat[] = s.split(",", -1);
+                        locArr.add(new LatLng(Double.valueOf(lngLat[1]), Double.valueOf(lngLat[0])));
                     }
 
                     PolygonOptions rectOptions = new PolygonOptions();
@@ -800,7 +800,7 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
                 // Otherwise it centres on the device position, when one was read, at zoom 11.
                 if (isSearch) {
 
-                    map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(centroid(mapPolygon1.getLocationArrayList())[0], centroid(mapPolygon1.getLocationArrayList())[1])));
+                    map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(centroid(searchPolygon.getLocationArrayList())[0], centroid(searchPolygon.getLocationArrayList())[1])));
                     map.animateCamera(CameraUpdateFactory.zoomTo(15));
                 } else if (myPosition != null) {
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(myPosition, 11));
@@ -842,9 +842,9 @@ public class HomeActivity extends BaseFragment implements OnMapReadyCallback, Te
                                 // Getting URL to the Google Directions API
                                 String url = getUrl(origin, dest);
                                 Log.d("onMapClick", url);
-                                FetchUrl FetchUrl = new FetchUrl();
+                                FetchUrl fetchUrl = new FetchUrl();
                                 // Start downloading json data from Google Directions API
-                                FetchUrl.execute(url);
+                                fetchUrl.execute(url);
                                 //move map camera
                                 map.moveCamera(CameraUpdateFactory.newLatLng(dest));
                                 map.animateCamera(CameraUpdateFactory.zoomTo(15));

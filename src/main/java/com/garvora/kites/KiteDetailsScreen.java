@@ -46,7 +46,7 @@ public class KiteDetailsScreen extends BaseFragment implements FriendsSendMessag
     private HashMap<String, FriendChatDto> friendChatDtoHashMap;
     private List<FriendChatDto> friendChatDtoList;
     private UserDto userDto;
-    private boolean flag;
+    private boolean fromGrapevine;
     private ChatDto chatDto;
     private FriendDto friendDto;
 
@@ -75,11 +75,11 @@ public class KiteDetailsScreen extends BaseFragment implements FriendsSendMessag
 
     private void readFromBundle() {
         // Arguments are required. Exactly one of chatDto and friendDto is filled, and every later
-        // peer lookup branches on flag the same way.
-        flag = getArguments().getBoolean("grapevine");
+        // peer lookup branches on fromGrapevine the same way.
+        fromGrapevine = getArguments().getBoolean("grapevine");
 
-        System.out.println("flag "+flag);
-        if (flag){
+        System.out.println("flag "+fromGrapevine);
+        if (fromGrapevine){
             chatDto = (ChatDto) getArguments().getSerializable("chatDto");
         }else {
             friendDto = (FriendDto) getArguments().getSerializable("friendDto");
@@ -149,7 +149,7 @@ public class KiteDetailsScreen extends BaseFragment implements FriendsSendMessag
         }
         // Values are positional: action, own id, own name, peer id, peer name, message, msg_id,
         // posttime.
-        Object[] mData = new Object[]{"postPrivateChat",userDto.id, userDto.name,flag ? chatDto.user_id : friendDto.friend_id, flag ? chatDto.user_name : friendDto.friend_name, message, friendChatDto.msg_id, friendChatDto.posttime};
+        Object[] mData = new Object[]{"postPrivateChat",userDto.id, userDto.name,fromGrapevine ? chatDto.user_id : friendDto.friend_id, fromGrapevine ? chatDto.user_name : friendDto.friend_name, message, friendChatDto.msg_id, friendChatDto.posttime};
 
         FriendsSendMessageRequestHandler friendsSendMessageRequestHandler = new FriendsSendMessageRequestHandler(getActivity(), this, this);
         friendsSendMessageRequestHandler.callService("Loading", mData);
@@ -165,7 +165,7 @@ public class KiteDetailsScreen extends BaseFragment implements FriendsSendMessag
     }
 
     private void startMessageRetrieveService(String posttime, boolean showDialog, boolean needRepeatRunnable) {
-        Object[] mData = new Object[]{"getPrivateChat", userDto.id, flag ? chatDto.user_id : friendDto.friend_id, posttime};
+        Object[] mData = new Object[]{"getPrivateChat", userDto.id, fromGrapevine ? chatDto.user_id : friendDto.friend_id, posttime};
         // An existing handler is reused, so refresh and polling share one instance.
         if (friendsGetMessageRequestHandler == null) {
             friendsGetMessageRequestHandler = new FriendsGetMessageRequestHandler(getActivity(), this, this);
@@ -177,7 +177,7 @@ public class KiteDetailsScreen extends BaseFragment implements FriendsSendMessag
         FriendChatDto friendChatDto = new FriendChatDto();
         // The id has no separator between peer id and time. For example, user 12, peer 34 and time
         // 1700000000000 give "msg12_341700000000000".
-        String msg_id = "msg" + userDto.id + "_" + (flag ? chatDto.user_id : friendDto.friend_id) + new Date().getTime();
+        String msg_id = "msg" + userDto.id + "_" + (fromGrapevine ? chatDto.user_id : friendDto.friend_id) + new Date().getTime();
         friendChatDto.chat_text = et_sendMessage.getText().toString();
         friendChatDto.msg_id = msg_id;
         friendChatDto.user_id = userDto.id;

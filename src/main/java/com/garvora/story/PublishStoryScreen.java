@@ -355,7 +355,7 @@ public class PublishStoryScreen extends BaseFragment {
         });
     }
 
-    public void serviceFailureStoryList(String message) {
+    public void serviceFailurePublishStory(String message) {
         DialogUtility.showMessageWithOk(message, getActivity());
     }
 

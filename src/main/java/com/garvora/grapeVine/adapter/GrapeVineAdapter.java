@@ -115,7 +115,7 @@ public class GrapeVineAdapter extends ArrayAdapter<ChatDto> {
             chat_details_user = view.findViewById(R.id.chat_details_user);
         }
 
-        public void setValue(final ChatDto dto, ChatDto dtoBelow) {
+        public void setValue(final ChatDto dto, ChatDto earlierDto) {
 
             // Rows are recycled, so the top margin and the detail margins are reset on every bind.
             // The one params object is applied to both row layouts.
@@ -129,10 +129,10 @@ public class GrapeVineAdapter extends ArrayAdapter<ChatDto> {
             chat_details_other.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             chat_details_user.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            if (dtoBelow != null) {
+            if (earlierDto != null) {
                 // Same sender as the previous message: names are hidden. Detail margins are raw
                 // pixels (left 40, top 80, right 40, bottom 5), not dimension resources.
-                if (dtoBelow.user_id.equalsIgnoreCase(dto.user_id)) {
+                if (earlierDto.user_id.equalsIgnoreCase(dto.user_id)) {
                     chat_other_user_name.setVisibility(View.GONE);
                     chat_user_name.setVisibility(View.GONE);
 

@@ -47,18 +47,18 @@ public class GetMessageRequestHandler extends RequestHandler {
      * Schedules a poll only when running and a response has cleared isStop. isStop is then set
      * again, so each response queues at most one request.
      */
-    public void callService(String message, Object[] values, boolean b) {
+    public void callService(String message, Object[] values, boolean flag) {
 
         this.loadingMessage = message;
         this.values = values;
-        this.flag = b;
+        this.flag = flag;
         this.isFirstTime = false;
 
         if (handler == null)
             handler = new Handler();
 
         if (mRunning && !isStop) {
-            callServiceInCrown(message);
+            callServiceDelayed(message);
             isStop = true;
         }
 
@@ -79,10 +79,10 @@ public class GetMessageRequestHandler extends RequestHandler {
     /**
      * Starts polling with an immediate request, with no delay.
      */
-    public void callBackGroundService(String loadingMessage, Object[] values, boolean b, boolean isDetailActivity) {
+    public void callBackGroundService(String loadingMessage, Object[] values, boolean flag, boolean isDetailActivity) {
         this.loadingMessage = loadingMessage;
         this.values = values;
-        this.flag = b;
+        this.flag = flag;
         this.isFirstTime = isDetailActivity;
         mRunning = true;
         new TaskManager(this, this, mActivity).callService(loadingMessage);
@@ -91,7 +91,7 @@ public class GetMessageRequestHandler extends RequestHandler {
     /**
      * Each schedule replaces runnable, so stopMessageCall removes only the latest one.
      */
-    private void callServiceInCrown(final String loadingMessage) {
+    private void callServiceDelayed(final String loadingMessage) {
         if (mRunning) {
             runnable = new Runnable() {
                 @Override

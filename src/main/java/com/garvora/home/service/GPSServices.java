@@ -29,7 +29,7 @@ public class GPSServices extends Service implements IGetLocation {
         System.out.println("onCreate is called");
     }
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
     @Override

@@ -98,10 +98,10 @@ public class KiteDetailsAdapter extends ArrayAdapter<FriendChatDto> {
          * positions.
          */
         private void setValue(FriendChatDto chatDto, FriendChatDto earlierChatDto) {
-            LinearLayout.LayoutParams paramss = (LinearLayout.LayoutParams) row_outgoing.getLayoutParams();
-            paramss.setMargins(0, (int) activity.getResources().getDimension(R.dimen.chat_row_res_diff_btn_view), 0, 0);
-            row_outgoing.setLayoutParams(paramss);
-            row_incoming.setLayoutParams(paramss);
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) row_outgoing.getLayoutParams();
+            layoutParams.setMargins(0, (int) activity.getResources().getDimension(R.dimen.chat_row_res_diff_btn_view), 0, 0);
+            row_outgoing.setLayoutParams(layoutParams);
+            row_incoming.setLayoutParams(layoutParams);
             chat_details_other.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
             if (earlierChatDto != null) {
@@ -110,18 +110,18 @@ public class KiteDetailsAdapter extends ArrayAdapter<FriendChatDto> {
                 if (!earlierChatDto.user_id.equalsIgnoreCase(chatDto.user_id)) {
                     chat_other_user_name.setVisibility(View.VISIBLE);
                     chat_user_name.setVisibility(View.VISIBLE);
-                    paramss.setMargins(0, 50, 0, 0);
-                    row_outgoing.setLayoutParams(paramss);
-                    row_incoming.setLayoutParams(paramss);
+                    layoutParams.setMargins(0, 50, 0, 0);
+                    row_outgoing.setLayoutParams(layoutParams);
+                    row_incoming.setLayoutParams(layoutParams);
                 } else {
                     System.out.println(" is her chat");
                     chat_other_user_name.setVisibility(View.GONE);
                     chat_user_name.setVisibility(View.GONE);
-                    LinearLayout.LayoutParams mTitlesTextViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     // Margins here are raw pixels: 40 left, 95 top, 5 bottom. Only
                     // chat_details_other gets these params.
-                    mTitlesTextViewParams.setMargins(40, 95, 0, 5);
-                    chat_details_other.setLayoutParams(mTitlesTextViewParams);
+                    params.setMargins(40, 95, 0, 5);
+                    chat_details_other.setLayoutParams(params);
                 }
             } else {
                 // The first row shows the other user's name but hides the current user's own name.

@@ -64,7 +64,7 @@ public class FriendsGetMessageRequestHandler extends RequestHandler {
         }
 
         if (mRunning) {
-            callServiceInCrown(loadingMessage);
+            callServiceDelayed(loadingMessage);
         }
 
     }
@@ -92,7 +92,7 @@ public class FriendsGetMessageRequestHandler extends RequestHandler {
     }
 
 
-    private void callServiceInCrown(final String loadingMessage) {
+    private void callServiceDelayed(final String loadingMessage) {
         // At most one poll waits, so two replies cannot start two loops.
         if (runnable != null)
             handler.removeCallbacks(runnable);
@@ -108,7 +108,7 @@ public class FriendsGetMessageRequestHandler extends RequestHandler {
     }
 
     @Override
-    public void onFailure(String s, String s1) {
+    public void onFailure(String errorMessage, String requestFailed) {
         // A failed poll reports a null map to the listener, then keeps polling if flag is set.
         if (iChatMessage != null)
             iChatMessage.onChatMessageReceived(null);
@@ -135,9 +135,9 @@ public class FriendsGetMessageRequestHandler extends RequestHandler {
     }
 
     @Override
-    public void onSuccess(String s) {
+    public void onSuccess(String result) {
 
-        FriendChatWrapper friendChatWrapper = MyApplication.gson.fromJson(s, FriendChatWrapper.class);
+        FriendChatWrapper friendChatWrapper = MyApplication.gson.fromJson(result, FriendChatWrapper.class);
 
         HashMap<String, FriendChatDto> mapMessage = friendChatWrapper.getMapMessages();
 

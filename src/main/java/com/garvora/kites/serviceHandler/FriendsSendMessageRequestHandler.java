@@ -43,8 +43,8 @@ public class FriendsSendMessageRequestHandler extends RequestHandler {
 
 
     @Override
-    public void onFailure(String s, String s1) {
-        DialogUtility.showMessageWithOk(s, mActivity);
+    public void onFailure(String errorMessage, String requestFailed) {
+        DialogUtility.showMessageWithOk(errorMessage, mActivity);
     }
 
     @Override
@@ -67,9 +67,9 @@ public class FriendsSendMessageRequestHandler extends RequestHandler {
     }
 
     @Override
-    public void onSuccess(String s) {
+    public void onSuccess(String result) {
 
-        FriendChatWrapper friendChatWrapper = MyApplication.gson.fromJson(s, FriendChatWrapper.class);
+        FriendChatWrapper friendChatWrapper = MyApplication.gson.fromJson(result, FriendChatWrapper.class);
 
         HashMap<String, FriendChatDto> mapMessage = friendChatWrapper.getMapMessages();
 

@@ -41,7 +41,7 @@ public class ChangePasswordDialog extends Activity {
 		switch (view.getId()) {
 		case R.id.btn_ok:
 			if (validateUserInputs())
-				callService_forgotPassword();
+				callService_changePassword();
 			break;
 		case R.id.btn_cancel:
 			finish();
@@ -71,7 +71,7 @@ public class ChangePasswordDialog extends Activity {
 	 * Sends updatePassword with request code 14. The new password is sent trimmed; the confirm
 	 * field is only compared, never sent.
 	 */
-	private void callService_forgotPassword() {
+	private void callService_changePassword() {
 		new ApplicationServiceRequestHandler(this, new String[] { "action",
 				"userid", "password", "email_id" }, new Object[] {
 				"updatePassword", userId,
