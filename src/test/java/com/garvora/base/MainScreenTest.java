@@ -30,6 +30,7 @@ import com.garvora.grapeVine.GrapeVineScreen;
 import com.garvora.home.HomeActivity;
 import com.garvora.home.service.GPSServices;
 import com.garvora.kites.KiteScreen;
+import com.garvora.login.AccountsTest;
 import com.garvora.login.dialog.ChangePasswordDialog;
 import com.garvora.login.dto.UserDto;
 import com.garvora.settings.SettingScreen;
@@ -44,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.net.URL;
@@ -166,8 +166,7 @@ public class MainScreenTest {
 		File file = new File(main.getCacheDir(), "me.png");
 		Files.write(file.toPath(), PNG);
 		shadowOf(main).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().putExtra("path", file.getPath()));
-		TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("Profile picture updated", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("Profile picture updated", AccountsTest.answer());
 		String url = ((UserDto) PreferenceUtility.getObjectInAppPreference(main, "BOUNDARIES_PREF")).profile_picture;
 		JsonObject login = TestSupport.post("action", "userLogin", "email_id", user.email_id, "password", "secret");
 		assertEquals(url, login.getAsJsonObject("information").get("profile_picture").getAsString());
