@@ -295,9 +295,9 @@ public class GrapeVineScreen extends BaseFragment implements
 		if (chatHashMap != null) {
 			if (chatHashMap.size() > 0) {
 				// An incoming message replaces any held message with the same key.
-				Iterator iterator = chatHashMap.keySet().iterator();
+				Iterator<String> iterator = chatHashMap.keySet().iterator();
 				while (iterator.hasNext()) {
-					String key = (String) iterator.next();
+					String key = iterator.next();
 					if (this.chatHashMap.containsKey(key)) {
 						this.chatHashMap.remove(key);
 					}
@@ -342,9 +342,9 @@ public class GrapeVineScreen extends BaseFragment implements
 			chatDtoList = null;
 		}
 		chatDtoList = new ArrayList<ChatDto>();
-		Iterator iterator = chatHashMap.keySet().iterator();
+		Iterator<String> iterator = chatHashMap.keySet().iterator();
 		while (iterator.hasNext()) {
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			ChatDto chatDto = chatHashMap.get(key);
 			chatDtoList.add(chatDto);
 		}
